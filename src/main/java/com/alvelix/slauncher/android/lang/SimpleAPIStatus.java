@@ -1,0 +1,6 @@
+package com.alvelix.slauncher.android.lang;
+
+public enum SimpleAPIStatus {
+  success,
+  error,  
+}
