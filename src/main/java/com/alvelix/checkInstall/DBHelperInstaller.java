@@ -115,14 +115,15 @@ public class DBHelperInstaller extends SQLiteOpenHelper {
 	public List<String> getFirstData(){
 		List<String> firstData = new ArrayList<String>();
 		SQLiteDatabase db = this.getReadableDatabase();
-		// Reads the first row in the table's scan order and returns it as three strings:
-		// partnerid, refcode and emid.
+		// Reads the first row in the table's scan order and returns it as four strings:
+		// partnerid, refcode, emid and number (the key for clearCurrentData); empty if no row.
 		Cursor res = db.rawQuery( "SELECT * FROM " + TABLE_NAME, null );
 		
-		res.moveToFirst();
+		if (!res.moveToFirst()) return firstData;
 		firstData.add(String.valueOf(res.getInt(res.getColumnIndex(COLUMN_PARTNERID))));
 		firstData.add(String.valueOf(res.getInt(res.getColumnIndex(COLUMN_REFCODE))));
 		firstData.add(String.valueOf(res.getString(res.getColumnIndex(COLUMN_EMID))));
+		firstData.add(String.valueOf(res.getInt(res.getColumnIndex(COLUMN_NUMBER))));
 		return firstData;
 	}
 }

@@ -22,6 +22,8 @@ import com.alvelix.slauncher.android.social.InvalidParameterException;
 import com.alvelix.slauncher.data.Game;
 import com.alvelix.slauncher.data.StoreManager;
 import com.alvelix.slauncher.data.User;
+import com.alvelix.slauncher.reverify.DBHelper;
+import com.alvelix.slauncher.reverify.RequestVerifyWhenOpenApp;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -57,7 +59,7 @@ public class AlveLix extends CommonAPIBase {
     
     static AlveLix mInstance = null;
     static Platform mPlatform;
-    private static Context mContext;
+    static Context mContext;
     
     public static final int CONNECTION_FAILURE_RESOLUTION_REQUEST = 2000;
     
@@ -273,6 +275,8 @@ public class AlveLix extends CommonAPIBase {
 			// If the constructor throws, the error is logged and mConnection keeps its earlier
 			// value, which is null on the first call.
 			mConnection = new Connection(mContext, mPlatform.getDeviceId(), mConfigData);
+			// Google Play purchases whose server check failed earlier are sent again now.
+			new RequestVerifyWhenOpenApp(mContext).makeRequest(DBHelper.getInstance(mContext).getDataResquest());
 		} catch (InvalidConfigurationException ex) {			
 			MLog.e(TAG, "exception", ex);
 		}

@@ -93,13 +93,13 @@ public class AlveLixLauncherClient {
 		mNotifyMsgs = new ArrayList<NotifyMessage>();
 		NotifyMessage nmsg = new NotifyMessage();
 		nmsg.game = "Holy";
-		nmsg.message = "S\u00e1\u00ba\u00afp ra m\u00c3\u00a1y ch\u00e1\u00bb\u00a7 S10-Holy";
-		nmsg.title = "S\u00e1\u00ba\u00afp ra m\u00c3\u00a1y ch\u00e1\u00bb\u00a7 S10-Holy";
+		nmsg.message = "S\u1eafp ra m\u00e1y ch\u1ee7 S10-Holy";
+		nmsg.title = "S\u1eafp ra m\u00e1y ch\u1ee7 S10-Holy";
 		mNotifyMsgs.add(nmsg);
 		NotifyMessage nmsg1 = new NotifyMessage();
 		nmsg1.game = "AutoVL";
-		nmsg1.message = "S\u00e1\u00ba\u00afp ra game m\u00e1\u00bb\u203ai AutoVL";
-		nmsg1.title = "S\u00e1\u00ba\u00afp ra game m\u00e1\u00bb\u203ai AutoVL";
+		nmsg1.message = "S\u1eafp ra game m\u1edbi AutoVL";
+		nmsg1.title = "S\u1eafp ra game m\u1edbi AutoVL";
 		mNotifyMsgs.add(nmsg1);
 		return mNotifyMsgs;
 	}
@@ -163,7 +163,7 @@ public class AlveLixLauncherClient {
 		i.putExtra("type", msg.type);
 		i.putExtra("beginTime", msg.beginTime);
 		i.putExtra("msgid", msg.id);
-		PendingIntent contentIntent = PendingIntent.getActivity(mContext, 200, i, PendingIntent.FLAG_ONE_SHOT);
+		PendingIntent contentIntent = PendingIntent.getActivity(mContext, msg.id, i, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 		NotificationCompat.Builder mBuilder =
 		        new NotificationCompat.Builder(mContext)
 		        .setSmallIcon(R.drawable.ic_launcher)
@@ -171,7 +171,7 @@ public class AlveLixLauncherClient {
 		        .setAutoCancel(true)			
 		        .setTicker(msg.game)        
 		        .setContentText(msg.message);
-		mBuilder.setNumber(mNumMessages++);
+		mBuilder.setNumber(++mNumMessages);
 		mBuilder.setContentIntent(contentIntent);
 		
 		myNotificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -288,15 +288,7 @@ public class AlveLixLauncherClient {
     public void doUnbindService() {
     }
     public boolean openGooglePlay(String appName) {
-		try {
-            mContext.startActivity(new Intent(Intent.ACTION_VIEW, 
-                    Uri.parse("market://details?id=" + appName)));
-        } catch (ActivityNotFoundException anfe) {
-            mContext.startActivity(
-                new Intent(Intent.ACTION_VIEW, 
-                Uri.parse("http://play.google.com/store/apps/details?id=" + appName)));
-        }
-		return true;
+		return com.alvelix.util.Utils.openGooglePlay(mContext, appName);
 	}
 	public static String getDeviceId(Context context) {
 		String deviceid = Settings.Secure.getString(
@@ -323,7 +315,7 @@ public class AlveLixLauncherClient {
 			try {
 				int pid = Integer.parseInt(partnerId);
 				int refc = Integer.parseInt(refcode);
-				if (pid != mAppData.mPartnerId || mAppData.mRefcode != refc)
+				if (mAppData != null && (pid != mAppData.mPartnerId || mAppData.mRefcode != refc))
 				{
 					mAppData.mPartnerId = pid;
 					mAppData.mRefcode = refc;
@@ -333,7 +325,7 @@ public class AlveLixLauncherClient {
 				SharedPreferences.Editor edit = reference.edit();
 				edit.putString("partnerId", partnerId);
 				edit.putString("refcode", refcode);
-				edit.commit();
+				return edit.commit();
 			} catch(NumberFormatException e) {}
 		}
 		return false;

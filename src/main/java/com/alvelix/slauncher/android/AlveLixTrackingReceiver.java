@@ -44,6 +44,8 @@ public class AlveLixTrackingReceiver extends BroadcastReceiver {
         	String partnerId = mapValues.get("partnerid");
         	Log.d(TAG, String.format("partnerId:%s,refcode=%s", partnerId,refcode));
         	boolean result = AlveLixLauncherClient.savePartnerId(ctx, partnerId, refcode);
+        	// The referrer may wake the app before the game has started the SDK
+        	if (AlveLix.mContext == null) AlveLix.mContext = ctx.getApplicationContext();
         	Tracker t = AlveLix.getTracker(AlveLix.TrackerName.APP_TRACKER);
 			
         	t.send(new HitBuilders.EventBuilder().setCategory("APP")

@@ -7,8 +7,8 @@ import android.preference.PreferenceManager;
 import java.util.HashMap;
 
 /**
- * Per-app settings; partner and refcode are read from the default shared preferences when the
- * object is built.
+ * Per-app settings; partner and refcode are read from the "partner" preferences that
+ * AlveLixLauncherClient.savePartnerId writes when the object is built.
  */
 public final class AppData {
 	private int mAppId;
@@ -28,10 +28,10 @@ public final class AppData {
 	
 	public AppData(Context context) {
 	
-		SharedPreferences prfs = PreferenceManager.getDefaultSharedPreferences(context);
+		SharedPreferences prfs = context.getSharedPreferences("partner", 0);
 		// A missing key falls back to "0"; a stored value that is not an integer makes parseInt
 		// throw NumberFormatException.
-		mPartnerId = Integer.parseInt(prfs.getString("partner", "0"));
+		mPartnerId = Integer.parseInt(prfs.getString("partnerId", "0"));
 		mRefcode = Integer.parseInt(prfs.getString("refcode", "0"));
 	}
 	

@@ -19,9 +19,9 @@ public enum ServerMode {
 			mode = SANDBOX;
 		else if(value == PRODUCTION.ordinal())
 			mode = PRODUCTION;
-		else if(value == (STAGING.ordinal()-1))
+		else if(value == STAGING.ordinal())
 			mode = STAGING;
-		else if(value == (DEVELOPMENT.ordinal()-1))
+		else if(value == DEVELOPMENT.ordinal())
 			mode = DEVELOPMENT;
 		else {
         	MLog.w("Mobage", "unknown server mode:" + Integer.toString(value));

@@ -27,8 +27,8 @@ public class FacebookUser extends User {
 				this.location = location.getCity() +"," + location.getCountry();
 			}
 			final String male = "male";
-			Object obj = value.getProperty("sex");
-			// sex is 0 only for "male"; any other or missing value gives 1.
+			Object obj = value.getProperty("gender");
+			// sex is 0 only for gender "male"; any other or missing value gives 1.
 			if (male.equals(obj)) {
 				sex = 0;
 			} else {

@@ -50,12 +50,13 @@ public class RequestVerifyWhenOpenApp {
 			this.number = iNumber;
 		}
 		
+		/**
+		 * Only a server reply reaches here (a failed request goes to onError), so the row is
+		 * removed whatever the reply code.
+		 */
 		@Override
 		public void onComplete(RequestResult resp) {
-			if (resp.message.contains("")) {
-				DBHelper.getInstance(context).clearCurrentData(number);
-			} 
-			
+			DBHelper.getInstance(context).clearCurrentData(number);
 		}
 
 		/**

@@ -417,7 +417,7 @@ public class FBInviteActivity extends FragmentActivity {
                     		 List<String> combinedList = Arrays.asList(Utils.toArrayString(invitedFriends.toArray()));
                     		 Collections.sort(combinedList);
            					 mAdapter = new SpinnerAdapter(FBInviteActivity.this, 0, 
-                    				 (String[]) combinedList.toArray(), null);
+                    				 combinedList.toArray(new String[0]), null);
            					 mListInviteFriends.setAdapter(mAdapter);
                              
                              String combinedString = TextUtils.join (",", invitedFriends);

@@ -111,6 +111,8 @@ public class Connection extends CommonAPIBase {
         sInstance = this;
         mSession.Init(null, null);
 		mPaymentApi = new PaymentApi();
+		mPaymentApi.mServerMode = configData.getServerMode();
+		mPaymentApi.mExParams = configData.getExParams();
 		if(!Utils.isEmpty(configData.mConsumerKey) && !Utils.isEmpty(configData.mConsumerSecret) ) {
 			mCrypto = new CryptoRSA();
 			if(mCrypto.Init(context, configData.mConsumerKey, configData.mConsumerSecret)) {
@@ -317,7 +319,7 @@ public class Connection extends CommonAPIBase {
     }
 
     public static boolean IsSavedCredentials() {
-        return mCredentials != null && !Utils.isEmpty(mCredentials.getOAuthToken()) && !Utils.isEmpty(mCredentials.getOAuthToken());
+        return mCredentials != null && !Utils.isEmpty(mCredentials.getOAuthToken()) && !Utils.isEmpty(mCredentials.getOAuthTokenSecret());
     }
 
 
@@ -864,7 +866,7 @@ public class Connection extends CommonAPIBase {
 
 
     public static void GetGameServerList(final int gameid, final OnGetServerListComplete handler) {
-        mPaymentApi.getServerList(Game.curGame.gameid, new AsyncHttpResponseHandler() {
+        mPaymentApi.getServerList(gameid, new AsyncHttpResponseHandler() {
             @Override
             public final void onSuccess(RequestResult value, String path) {
 

@@ -70,7 +70,7 @@ public final class AlveLixService extends CommonAPIBase {
 
 		Intent intent = new Intent(activity, AlveLixHomeActivity.class);
 		intent.putExtra("maxFriends", maxFriendsToSelect);
-		intent.putExtra("view", R.id.sgame_menu_friends);
+		intent.putExtra("view", R.id.sgame_menu_contacts_invite);
 		activity.startActivityForResult(intent, requestCode);
 
 		return null;
@@ -87,11 +87,10 @@ public final class AlveLixService extends CommonAPIBase {
 			return new com.alvelix.slauncher.android.lang.Error(ErrorMap.NETWORK_UNAVAILABLE);
 
 		// Switch the view in place when the home activity is already showing, otherwise open it
-		AlveLixHomeActivity homeActivity = (AlveLixHomeActivity) AlveLix.getMainActivity();
 		// This is an identity check: any other activity opens a new home activity with the view id
 		// as an extra.
-		if (homeActivity == activity) {
-			homeActivity.onSideNavigationItemClick(id, "");
+		if (AlveLix.getMainActivity() == activity && activity instanceof AlveLixHomeActivity) {
+			((AlveLixHomeActivity) activity).onSideNavigationItemClick(id, "");
 		} else {
 			Intent intent = new Intent(activity, AlveLixHomeActivity.class);
 			intent.putExtra("view", id);

@@ -99,6 +99,7 @@ public class EditProfileView extends Fragment implements OnClickListener
         txtIdcard = (EditText) frame.findViewById(R.id.txtIdcard);
         btnUpdate = (Button)frame.findViewById(R.id.btnSaveProfile);
         btnGoBack = (Button)frame.findViewById(R.id.btnProfileEditBack);
+        btnSelectPicture = (Button)frame.findViewById(R.id.btnTakePicture);
         messageText = (TextView)frame.findViewById(R.id.tvMessage);
                 
         mApi = Connection.getPaymentApi();
@@ -107,6 +108,7 @@ public class EditProfileView extends Fragment implements OnClickListener
         
         btnUpdate.setOnClickListener(this);
         btnGoBack.setOnClickListener(this);
+        btnSelectPicture.setOnClickListener(this);
         
         UpdateView();
     	return frame;    	
@@ -261,9 +263,9 @@ public class EditProfileView extends Fragment implements OnClickListener
 	                      		  // This text reports only the upload result (code 0). It does not
 	                      		  // report the updateUser call that follows it.
 	                      		  if (response.code == 0)
-	                      			  messageText.setText("T\u00e1\u00ba\u00a3i file l\u00c3\u00aan server th\u00c3\u00a0nh c\u00c3\u00b4ng");
+	                      			  messageText.setText("T\u1ea3i file l\u00ean server th\u00e0nh c\u00f4ng");
 	                      		  else
-	                      			 messageText.setText("T\u00e1\u00ba\u00a3i file l\u00c3\u00aan server l\u00e1\u00bb\u2014i");
+	                      			 messageText.setText("T\u1ea3i file l\u00ean server l\u1ed7i");
 	                            }
 	                        });  
 	                          }

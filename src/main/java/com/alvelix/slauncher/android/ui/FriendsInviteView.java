@@ -125,7 +125,7 @@ public class FriendsInviteView  extends Fragment implements OnClickListener
         mStatusView = (TextView) frame.findViewById(R.id.sgame_sms_status); 
         
         // The hosting activity's "message" extra wins. Otherwise the invite template is filled
-        // from the current app's game, taken from the cache first and then from AlveLix.mCurGame.
+        // from the current app's game, taken from the cache first and then from Game.curGame.
         // With neither, the box stays empty.
         Intent intent = mContext.getIntent();
         Bundle data = intent.getExtras();
@@ -142,7 +142,7 @@ public class FriendsInviteView  extends Fragment implements OnClickListener
         	{
 	        	Game game = Game.getCache(appData.getAppId());
 	        	if (game == null)
-	        		game = AlveLix.mCurGame;
+	        		game = Game.curGame;
 	        	
 	        	if (game != null)
 	        	{
@@ -225,7 +225,7 @@ public class FriendsInviteView  extends Fragment implements OnClickListener
 
 	  	  	if (emails.size() > 0)
 	  	  	{
-	  	  		String SUBJECT = "M\u00c3\u00a1\u00c2\u00bb\u00ef\u00bf\u00bdi b\u00c3\u00a1\u00c2\u00ba\u00c2\u00a1n";
+	  	  		String SUBJECT = "M\u1eddi b\u1ea1n";
                 Utils.SendEmail(mContext, emails, SUBJECT, textMessage);            	  
             }                     
       	}

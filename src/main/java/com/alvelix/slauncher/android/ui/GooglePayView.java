@@ -28,10 +28,14 @@ import com.alvelix.googlepay.Purchase;
 import com.alvelix.googlepay.Security;
 import com.alvelix.network.RequestResult;
 import com.alvelix.slauncher.R;
+import com.alvelix.slauncher.android.AlveLix;
+import com.alvelix.slauncher.android.AppData;
 import com.alvelix.slauncher.android.lang.ErrorMap;
 import com.alvelix.slauncher.android.network.Connection;
 import com.alvelix.slauncher.data.Game;
 import com.alvelix.slauncher.data.User;
+import com.alvelix.slauncher.reverify.DBHelper;
+import com.alvelix.slauncher.reverify.RecreateDataPurchase;
 import com.alvelix.util.CryptoAES;
 import com.alvelix.util.StringEncrypt;
 import com.alvelix.util.Utils;
@@ -279,6 +283,13 @@ public class GooglePayView extends Fragment implements View.OnClickListener, Ada
 		@Override
 		public void onError(com.alvelix.slauncher.android.lang.Error error,String data) {
 			mHandler.sendMessage(mHandler.obtainMessage(-1, error.getCode(), 0, error.getDescription()));
+			// The server was not reached or failed: queue the purchase, RequestVerifyWhenOpenApp sends it again
+			if (error.getCode() == ErrorMap.NETWORK_UNAVAILABLE.getCode() || error.getCode() == ErrorMap.SERVER_ERROR.getCode()) {
+				User user = Connection.getCurrentUser();
+				AppData app = Connection.getAppData();
+				DBHelper.getInstance(AlveLix.getContext()).insertData(new RecreateDataPurchase(user.uid, user.username, app.getAppId(), app.mPartnerId, app.mRefcode, app.mServerId,
+						"Purchase", Base64.encodeToString(mPurchase.getOriginalJson().getBytes(), Base64.DEFAULT), mPurchase.getSignature()));
+			}
 			
 			MLog.d(TAG, String.format("verifyPayload error: %s",error.getDescription()));
 			mConsumeHasBeenCalled.set(false);

@@ -190,7 +190,7 @@ public class QuickPurchaseView extends Fragment implements View.OnClickListener 
 	public void onClick(View v) {
 		if (v.getId() == R.id.btn_add_coin) {
 			
-			AlveLixLauncherClient client = new AlveLixLauncherClient(getActivity());
+			AlveLixLauncherClient client = AlveLixLauncherClient.getInstance(getActivity());
         	client.ShowAddCardFromQuickPurchase(getActivity(), 102);
 			
 		}else if(v.getId() == R.id.btn_buy_item){

@@ -148,6 +148,7 @@ public class SLoginActivity extends Activity implements View.OnClickListener,
 							public void onComplete(RequestResult result) {
 								// Only success closes this screen; on error only loginStatus and
 								// mMsg change.
+								setResult(1);
 								finish();
 							}
 						});
