@@ -12,18 +12,19 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
- * Request parameters in the order added. A later Add of the same name replaces the value; a null
+ * Request parameters in the order added. A later Add of a name already there is ignored, so what a
+ * caller put in first (e.g. the game's own gameServerId) is not replaced by the SDK's default; a null
  * value is sent as an empty one.
  */
 public class StringNameValueMap {
 	private final LinkedHashMap<String, String> mValues = new LinkedHashMap<String, String>();
 
 	public void Add(String name, String value) {
-		mValues.put(name, value);
+		mValues.putIfAbsent(name, value);
 	}
 
 	public void Add(String name, int value) {
-		mValues.put(name, Integer.toString(value));
+		mValues.putIfAbsent(name, Integer.toString(value));
 	}
 
 	public String Get(String name) {

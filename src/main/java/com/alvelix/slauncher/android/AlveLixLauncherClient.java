@@ -406,6 +406,7 @@ public class AlveLixLauncherClient {
 	public boolean Logout(Connection.IRequestHandler callback) {
 		Bundle data = new Bundle();
 		Connection.SendPaymentRequest(mAppData, "Logout", data, callback, false);
+		AlveLix.logout();
 		return true;
 	}
 	/**

@@ -186,6 +186,7 @@ public class FBInviteActivity extends FragmentActivity {
 		mGameId = AlveLixLauncherClient.getAppId();
 		mPartnerId = AlveLixLauncherClient.getPartnerId();
 		mRefcode = AlveLixLauncherClient.getRefcode();
+		mPackage = intent.getStringExtra("package");
 		if (intent.hasExtra("message"))
 			txtMessage.setText(intent.getStringExtra("message"));
 		

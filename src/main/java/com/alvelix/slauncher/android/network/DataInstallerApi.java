@@ -1,6 +1,7 @@
 package com.alvelix.slauncher.android.network;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.alvelix.checkInstall.DBHelperInstaller;
@@ -15,7 +16,8 @@ import java.util.List;
 
 /**
  * Sends install tracking data: GET <trackingUrl><query>, where query is the k=v&... string given
- * to execute, plus partner_id, refcode and em_id from the DataInstaller when the query lacks them.
+ * to execute, plus partner_id, refcode and em_id from the DataInstaller when the query lacks them,
+ * its values URL-encoded.
  * The record is kept in DBHelperInstaller until the server answers code 1; each confirmed send
  * then removes the oldest kept record.
  */
@@ -38,7 +40,7 @@ public class DataInstallerApi extends AsyncTask<String, Void, Void> {
 		query = withParam(query, "em_id", mDataInstaller.getEmId());
 		HttpRequest request = new HttpRequest();
 		request.setMethod("GET");
-		new ExecuteHttpRequest(AlveLix.mConfigData.getTrackingUrl() + query, "tracking", request, new AsyncHttpResponseHandler() {
+		new ExecuteHttpRequest(AlveLix.mConfigData.getTrackingUrl() + encodeValues(query), "tracking", request, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(RequestResult result, String name) {
 				List<String> first = db.getFirstData();
@@ -52,6 +54,16 @@ public class DataInstallerApi extends AsyncTask<String, Void, Void> {
 			}
 		}).run();
 		return null;
+	}
+
+	/** The link's values come decoded (spaces, non-ASCII): encode them again for the URL. */
+	private static String encodeValues(String query) {
+		StringBuilder out = new StringBuilder();
+		for (String pair : query.split("&")) {
+			int eq = pair.indexOf('=');
+			out.append(out.length() == 0 ? "" : "&").append(eq < 0 ? pair : pair.substring(0, eq + 1) + Uri.encode(pair.substring(eq + 1)));
+		}
+		return out.toString();
 	}
 
 	private static String withParam(String query, String name, String value) {

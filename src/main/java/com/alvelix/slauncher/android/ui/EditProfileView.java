@@ -222,7 +222,7 @@ public class EditProfileView extends Fragment implements OnClickListener
 	    		                // A returned url becomes the avatar and is also pushed to the
 	    		                // profile through updateUser. Its outcome is reported separately
 	    		                // through mHandler.
-	    		                if (user != null && response.values != null && response.values.optString("url") != null)
+	    		                if (user != null && response.values != null && !Utils.isEmpty(response.values.optString("url")))
 	    		                {
 	    		                	user.avatar = response.values.optString("url");
 	    		                	
