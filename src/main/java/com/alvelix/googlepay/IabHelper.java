@@ -46,7 +46,11 @@ public class IabHelper {
 
 	public void startSetup(final OnIabSetupFinishedListener listener) {
 		final int response = BillingService.isBillingSupported();
-		mHandler.post(() -> listener.onIabSetupFinished(new IabResult(response, response == 0 ? "Setup successful." : "Billing not supported.")));
+		mHandler.post(new Runnable() {
+			public void run() {
+				listener.onIabSetupFinished(new IabResult(response, response == 0 ? "Setup successful." : "Billing not supported."));
+			}
+		});
 	}
 
 	/** SKU details are not queried (the caller passes false). */
@@ -57,7 +61,11 @@ public class IabHelper {
 			if (purchase != null)
 				inv.addPurchase(purchase);
 		}
-		mHandler.post(() -> listener.onQueryInventoryFinished(new IabResult(0, "Inventory refreshed."), inv));
+		mHandler.post(new Runnable() {
+			public void run() {
+				listener.onQueryInventoryFinished(new IabResult(0, "Inventory refreshed."), inv);
+			}
+		});
 	}
 
 	/** The service answers at once, so the result does not come back through onActivityResult. */
@@ -71,13 +79,21 @@ public class IabHelper {
 			result = new IabResult(BAD_PURCHASE, "Purchase signature verification failed for sku " + sku);
 		else
 			result = new IabResult(0, "Success");
-		mHandler.post(() -> listener.onIabPurchaseFinished(result, purchase));
+		mHandler.post(new Runnable() {
+			public void run() {
+				listener.onIabPurchaseFinished(result, purchase);
+			}
+		});
 	}
 
 	public void consumeAsync(final Purchase purchase, final OnConsumeFinishedListener listener) {
 		final int response = BillingService.consume(purchase.token);
-		mHandler.post(() -> listener.onConsumeFinished(purchase, new IabResult(response,
-				(response == 0 ? "Consumed sku " : "Could not consume sku ") + purchase.getSku())));
+		mHandler.post(new Runnable() {
+			public void run() {
+				listener.onConsumeFinished(purchase, new IabResult(response,
+						(response == 0 ? "Consumed sku " : "Could not consume sku ") + purchase.getSku()));
+			}
+		});
 	}
 
 	/** Purchase results are delivered by launchPurchaseFlow itself, so no activity result is ours. */
