@@ -45,6 +45,7 @@ public class GooglePayJobTest extends PaymentTestBase {
 		loginNew(50000);
 		GooglePayView tab = new GooglePayView();
 		paymentTab(tab);
+		assertEquals(5, ((android.widget.Spinner) view(tab, R.id.list_iab_products)).getCount());	// the game's products
 		view(tab, R.id.btnBuy).performClick();
 		waitUntil(() -> view(tab, R.id.btnBuy).isEnabled());
 		assertEquals(android.view.View.GONE, view(tab, R.id.google_pay_wait).getVisibility());

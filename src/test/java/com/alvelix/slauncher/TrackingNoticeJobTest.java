@@ -24,6 +24,7 @@ import com.alvelix.slauncher.android.ui.AlveLixHomeActivity;
 import com.alvelix.slauncher.android.ui.NotifyMessageView;
 import com.alvelix.slauncher.data.NotifyMessage;
 import com.facebook.Settings;
+import com.google.android.gms.analytics.Tracker;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -80,6 +81,10 @@ public class TrackingNoticeJobTest extends SdkTestBase {
 		p = server.lastRequest("CheckUser").params;
 		assertEquals("56", p.get("partnerId"));
 		assertEquals("78", p.get("refcode"));
+		// the install is also reported to analytics
+		String label = null;
+		for (Map<String, String> h : Tracker.hits) if ("install".equals(h.get("action"))) label = h.get("label");
+		assertEquals("56:78", label);
 	}
 
 	/** J21: a tracking deep link reaches the tracking URL; the kept record goes once the server has it. */
