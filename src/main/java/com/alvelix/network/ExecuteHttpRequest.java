@@ -1,6 +1,7 @@
 package com.alvelix.network;
 
 import com.alvelix.slauncher.android.lang.ErrorMap;
+import com.alvelix.util.IOUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -101,11 +102,7 @@ public class ExecuteHttpRequest implements Runnable {
 	private static String read(InputStream in) throws IOException {
 		if (in == null) return "";
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		byte[] b = new byte[4096];
-		int n;
-		while ((n = in.read(b)) > 0) {
-			buf.write(b, 0, n);
-		}
+		IOUtils.copy(in, buf);
 		in.close();
 		return buf.toString("UTF-8");
 	}
