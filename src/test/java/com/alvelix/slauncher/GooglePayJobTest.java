@@ -5,11 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v4.app.Fragment;
 
 import com.alvelix.slauncher.android.AlveLix;
 import com.alvelix.slauncher.android.ServerMode;
 import com.alvelix.slauncher.android.network.Connection;
-import com.alvelix.slauncher.android.ui.GooglePayView;
 import com.alvelix.slauncher.data.Game;
 import com.alvelix.slauncher.reverify.DBHelper;
 import com.android.vending.billing.BillingService;
@@ -43,8 +43,7 @@ public class GooglePayJobTest extends PaymentTestBase {
 	@Test
 	public void unpaidBuyMakesNoServerCall() throws Exception {
 		loginNew(50000);
-		GooglePayView tab = new GooglePayView();
-		paymentTab(tab);
+		Fragment tab = tab(paymentView(), "googlepay");
 		assertEquals(5, ((android.widget.Spinner) view(tab, R.id.list_iab_products)).getCount());	// the game's products
 		view(tab, R.id.btnBuy).performClick();
 		waitUntil(() -> view(tab, R.id.btnBuy).isEnabled());
@@ -56,8 +55,7 @@ public class GooglePayJobTest extends PaymentTestBase {
 	@Test
 	public void paidPurchaseIsVerifiedAndConsumed() throws Exception {
 		StubServer.Account a = paidLogin();
-		GooglePayView tab = new GooglePayView();
-		paymentTab(tab);
+		Fragment tab = tab(paymentView(), "googlepay");
 		view(tab, R.id.btnBuy).performClick();
 		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals("Xác thực mua thành công: and.gold1", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -74,8 +72,7 @@ public class GooglePayJobTest extends PaymentTestBase {
 	@Test
 	public void failedCheckIsQueuedAndResentOnNextStart() throws Exception {
 		StubServer.Account a = paidLogin();
-		GooglePayView tab = new GooglePayView();
-		paymentTab(tab);
+		Fragment tab = tab(paymentView(), "googlepay");
 		Connection.getPaymentApi().setServerUrl(deadUrl());
 		view(tab, R.id.btnBuy).performClick();
 		waitUntil(() -> DBHelper.getInstance(game).getDataResquest().size() == 1);
@@ -92,7 +89,7 @@ public class GooglePayJobTest extends PaymentTestBase {
 
 		// still owned: the tab, opened again, checks it once more; the server answers 220 (already credited) and it is consumed
 		login(a.userName, "pw123");
-		paymentTab(new GooglePayView());
+		tab(paymentView(), "googlepay");
 		waitUntil(() -> BillingService.getPurchases().isEmpty());
 		assertEquals(70000, a.cash);
 	}

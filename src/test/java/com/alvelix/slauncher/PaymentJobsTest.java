@@ -3,13 +3,13 @@ package com.alvelix.slauncher;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.alvelix.slauncher.android.network.Connection;
 import com.alvelix.slauncher.android.ui.AlveLixHomeActivity;
-import com.alvelix.slauncher.android.ui.PayCardView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -23,8 +23,8 @@ public class PaymentJobsTest extends PaymentTestBase {
 	@Test
 	public void phoneCardTopsUpTheWallet() throws Exception {
 		StubServer.Account a = loginNew(50000);
-		PayCardView tab = new PayCardView();
-		AlveLixHomeActivity home = paymentTab(tab);
+		AlveLixHomeActivity home = paymentView();
+		Fragment tab = tab(home, "paycard");
 		((EditText) view(tab, R.id.txtSerial)).setText("13000001");
 		((EditText) view(tab, R.id.txtPincode)).setText("3123456");
 		view(tab, R.id.btnAddCard).performClick();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -13,7 +14,6 @@ import com.alvelix.checkInstall.DataInstaller;
 import com.alvelix.slauncher.android.lang.ErrorMap;
 import com.alvelix.slauncher.android.network.Connection;
 import com.alvelix.slauncher.android.ui.AlveLixHomeActivity;
-import com.alvelix.slauncher.android.ui.PayCardView;
 import com.alvelix.slauncher.data.Game;
 import com.alvelix.slauncher.reverify.DBHelper;
 import com.alvelix.slauncher.reverify.RecreateDataPurchase;
@@ -36,8 +36,8 @@ public class PaymentRulesTest extends PaymentTestBase {
 		Result first = new Result();
 		client.AddCardTicket(a.id, "hero", "33000003", "1000000", "viettel", first);
 		first.await();
-		PayCardView tab = new PayCardView();
-		AlveLixHomeActivity home = paymentTab(tab);
+		AlveLixHomeActivity home = paymentView();
+		Fragment tab = tab(home, "paycard");
 		((EditText) view(tab, R.id.txtSerial)).setText("33000003");
 		((EditText) view(tab, R.id.txtPincode)).setText("1000000");
 		view(tab, R.id.btnAddCard).performClick();

@@ -2,22 +2,37 @@ package com.alvelix.slauncher;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.TabHost;
 
 import com.alvelix.slauncher.android.network.Connection;
 import com.alvelix.slauncher.android.ui.AlveLixHomeActivity;
 import com.alvelix.slauncher.data.Game;
 import com.alvelix.slauncher.data.User;
 
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowViewGroup;
 
 import stubserver.StubServer;
 
-/** Helpers for the payment and catalogue tests: a fresh account per test, and the launcher hosting a tab. */
+/**
+ * Helpers for the payment and catalogue tests: a fresh account per test, and PaymentView's tabs.
+ * Robolectric's TabHost shadows leave a FragmentTabHost without a tab widget; the two shadows
+ * below implement nothing, so the framework's own TabHost code runs.
+ */
+@Config(shadows = {PaymentTestBase.FrameworkTabHost.class, PaymentTestBase.FrameworkTabSpec.class})
 public abstract class PaymentTestBase extends SdkTestBase {
+	@Implements(TabHost.class)
+	public static class FrameworkTabHost extends ShadowViewGroup {
+	}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class FrameworkTabSpec {
+	}
+
 	private static int sAccounts;
 
 	/** Logs a new account with this cash in and waits until its wallet and the game (with its Play key) are loaded. */
@@ -28,18 +43,18 @@ public abstract class PaymentTestBase extends SdkTestBase {
 		return a;
 	}
 
-	/**
-	 * The launcher as ShowAddCard opens it (dialog mode) with this tab of PaymentView in its place:
-	 * Robolectric's ShadowTabHost leaves PaymentView's FragmentTabHost without a tab widget, so the tab
-	 * is put in R.id.content under PaymentView's tag.
-	 */
-	protected AlveLixHomeActivity paymentTab(Fragment tab) {
+	/** The launcher as ShowAddCard opens it: PaymentView, its card tab shown first. */
+	protected AlveLixHomeActivity paymentView() throws Exception {
 		client.ShowAddCard(game, 102);
-		Intent intent = shadowOf(game).getNextStartedActivity();
-		ActivityController<AlveLixHomeActivity> c = Robolectric.buildActivity(AlveLixHomeActivity.class, intent).create();
-		c.get().getSupportFragmentManager().beginTransaction()
-				.add(R.id.content, tab, Integer.toString(R.id.sgame_menu_paycards)).commitNow();
-		return c.start().postCreate(null).resume().visible().get();
+		return next(game);
+	}
+
+	/** PaymentView's tab with this tag ("paycard" or "googlepay"), reached by switching its tab host. */
+	protected static Fragment tab(AlveLixHomeActivity home, String tag) {
+		Fragment payment = shown(home, R.id.sgame_menu_paycards);
+		((TabHost) payment.getView().findViewById(android.R.id.tabhost)).setCurrentTabByTag(tag);
+		shadowOf(Looper.getMainLooper()).idle();
+		return payment.getChildFragmentManager().findFragmentByTag(tag);
 	}
 
 	protected static <T extends View> T view(Fragment f, int id) {
