@@ -69,9 +69,12 @@ public final class MLog {
 			// Each entry is type, timestamp and message separated by tabs and ending in CRLF; the
 			// tag is not written. The file is opened in append mode, so it keeps growing across
 			// calls.
-			fw.write(String.format("%s\t%s\t%s", type, date, msg));
-			fw.write("\r\n");
-			fw.close();
+			try {
+				fw.write(String.format("%s\t%s\t%s", type, date, msg));
+				fw.write("\r\n");
+			} finally {
+				fw.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

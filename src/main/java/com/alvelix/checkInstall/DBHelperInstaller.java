@@ -119,11 +119,15 @@ public class DBHelperInstaller extends SQLiteOpenHelper {
 		// partnerid, refcode, emid and number (the key for clearCurrentData); empty if no row.
 		Cursor res = db.rawQuery( "SELECT * FROM " + TABLE_NAME, null );
 		
-		if (!res.moveToFirst()) return firstData;
+		if (!res.moveToFirst()) {
+			res.close();
+			return firstData;
+		}
 		firstData.add(String.valueOf(res.getInt(res.getColumnIndex(COLUMN_PARTNERID))));
 		firstData.add(String.valueOf(res.getInt(res.getColumnIndex(COLUMN_REFCODE))));
 		firstData.add(String.valueOf(res.getString(res.getColumnIndex(COLUMN_EMID))));
 		firstData.add(String.valueOf(res.getInt(res.getColumnIndex(COLUMN_NUMBER))));
+		res.close();
 		return firstData;
 	}
 }

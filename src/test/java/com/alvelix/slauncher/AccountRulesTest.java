@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.widget.EditText;
 
+import com.alvelix.Config;
 import com.alvelix.network.Credentials;
 import com.alvelix.network.StringNameValueMap;
 import com.alvelix.slauncher.android.network.Connection;
@@ -116,5 +117,25 @@ public class AccountRulesTest extends SdkTestBase {
 		assertEquals("e@example.com", user.email);
 		assertEquals(1200, user.cash);
 		assertTrue((user.getFieldMask() & User.FIELD_CASH) != 0);
+	}
+
+	/** In the mode that asks for an e-mail and ID card, the checked e-mail goes out with the registration. */
+	@Test
+	public void registerSendsTheCheckedEmail() throws Exception {
+		String mode = Config.SDK_MODE;
+		Config.SDK_MODE = "cuc_cuc";
+		try {
+			AlveLixRegisterActivity register = open(AlveLixRegisterActivity.class);
+			type(register, R.id.UsernameEditText, "mailer01");
+			type(register, R.id.PasswordEditText, "secret1");
+			type(register, R.id.PasswordEditText2, "secret1");
+			type(register, R.id.EmailEditText, "mailer@example.com");
+			type(register, R.id.IdCardEditText, "123456789");
+			register.findViewById(R.id.register_SignMeUpButton).performClick();
+			waitUntil(() -> server.lastRequest("RegisterUser") != null);
+			assertEquals("mailer@example.com", server.lastRequest("RegisterUser").params.get("email"));
+		} finally {
+			Config.SDK_MODE = mode;
+		}
 	}
 }

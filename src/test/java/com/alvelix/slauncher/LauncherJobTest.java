@@ -9,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
@@ -27,6 +30,7 @@ import com.alvelix.slauncher.android.ui.AlveLixHomeActivity;
 import com.alvelix.slauncher.android.ui.GamesView;
 import com.alvelix.slauncher.android.ui.ProfileView;
 import com.alvelix.slauncher.android.ui.SLoginActivity;
+import com.alvelix.slauncher.android.ui.WebViewFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -228,5 +232,21 @@ public class LauncherJobTest extends SdkTestBase {
 			assertEquals(AlveLix.MarketCode.SGAME, AlveLix.MarketCode.fromString(v));
 		for (AlveLix.MarketCode c : AlveLix.MarketCode.values())
 			assertEquals(c, AlveLix.MarketCode.fromString(c.toString()));
+	}
+
+	/** The portal's web view keeps its own pages and opens other sites in the browser. */
+	@Test
+	public void portalLinksToOtherSitesOpenInTheBrowser() throws Exception {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		WebViewFragment portal = new WebViewFragment();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, portal).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		WebView web = (WebView) portal.getView().findViewById(R.id.webview);
+		WebViewClient links = shadowOf(web).getWebViewClient();
+		assertTrue(links.shouldOverrideUrlLoading(web, "http://portal.example/news"));
+		assertEquals("http://portal.example/news", shadowOf(web).getLastLoadedUrl());
+		assertTrue(links.shouldOverrideUrlLoading(web, "http://other.example/page"));
+		assertEquals("http://portal.example/news", shadowOf(web).getLastLoadedUrl());
+		assertEquals("http://other.example/page", shadowOf(host).getNextStartedActivity().getDataString());
 	}
 }

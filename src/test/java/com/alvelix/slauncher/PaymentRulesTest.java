@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.alvelix.checkInstall.DBHelperInstaller;
@@ -15,6 +16,7 @@ import com.alvelix.slauncher.android.lang.ErrorMap;
 import com.alvelix.slauncher.android.network.Connection;
 import com.alvelix.slauncher.android.ui.AlveLixHomeActivity;
 import com.alvelix.slauncher.data.Game;
+import com.alvelix.slauncher.data.User;
 import com.alvelix.slauncher.reverify.DBHelper;
 import com.alvelix.slauncher.reverify.RecreateDataPurchase;
 import com.alvelix.slauncher.reverify.RequestVerifyWhenOpenApp;
@@ -22,6 +24,7 @@ import com.alvelix.slauncher.reverify.RequestVerifyWhenOpenApp;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -84,7 +87,69 @@ public class PaymentRulesTest extends PaymentTestBase {
 		assertNull(server.lastRequest("AddCoin"));
 	}
 
-	/** Calls that need a login report NO_AUTH_TOKEN / an error status without one; an unknown game has no servers. */
+	/**
+	 * An expired session's reply carries no cash: the card tab (already left for the Play tab),
+	 * the coins screen and the quick purchase show the server's message and nothing fails; a buy
+	 * tapped while the wallet is still blank waits for it.
+	 */
+	@Test
+	public void repliesWithoutCashAreShown() throws Exception {
+		Throwable[] crash = {null};
+		Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
+		try {
+			loginNew(50000);
+			AlveLixHomeActivity pay = paymentView();
+			Fragment card = tab(pay, "paycard");
+			((EditText) view(card, R.id.txtSerial)).setText("13000001");
+			((EditText) view(card, R.id.txtPincode)).setText("3123456");
+			Connection.getPaymentApi().setSessionId("expired");
+			view(card, R.id.btnAddCard).performClick();
+			Fragment payment = shown(pay, R.id.sgame_menu_paycards);	// the user goes to the Play tab before the reply
+			((TabHost) payment.getView().findViewById(android.R.id.tabhost)).setCurrentTabByTag("googlepay");
+			payment.getChildFragmentManager().executePendingTransactions();
+			expired(true);
+
+			client.ShowAddCoin(game, 103);
+			AlveLixHomeActivity coins = next(game);
+			waitUntil(() -> Game.curGame.servers != null);
+			((EditText) view(shown(coins, R.id.sgame_menu_addcoins), R.id.txtAmount)).setText("20");
+			Connection.getPaymentApi().setSessionId("expired");
+			view(shown(coins, R.id.sgame_menu_addcoins), R.id.btn_addcoin).performClick();
+			expired(true);
+
+			Connection.makeInfoQuickPurchase("and.gold5", "5 Gold", 20000);
+			client.ShowQuickPurchaseItem(game, 106);
+			AlveLixHomeActivity quick = next(game);
+			Connection.getPaymentApi().setSessionId("expired");
+			view(shown(quick, R.id.vega_quickpurchase_item), R.id.btn_buy_item).performClick();
+			expired(true);
+			assertNull(crash[0]);
+
+			ReflectionHelpers.setField(Connection.getCurrentUser(), "mask", 0);	// the wallet is not loaded yet
+			Connection.getPaymentApi().setSessionId("expired");
+			client.ShowQuickPurchaseItem(game, 106);
+			AlveLixHomeActivity blank = next(game);
+			Object bought = server.lastRequest("AddCoin");
+			view(shown(blank, R.id.vega_quickpurchase_item), R.id.btn_buy_item).performClick();
+			expired(false);
+			assertEquals("", ((TextView) view(shown(blank, R.id.vega_quickpurchase_item), R.id.vega_your_cash)).getText().toString());
+			assertEquals(bought, server.lastRequest("AddCoin"));
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(old);
+		}
+	}
+
+	/** Waits for the server's "Session expired" (if shown) and for the SDK's own login again. */
+	private static void expired(boolean shown) throws Exception {
+		if (shown)
+			waitUntil(() -> "Session expired".equals(ShadowToast.getTextOfLatestToast()));
+		waitUntil(() -> !"expired".equals(Connection.getPaymentApi().getSessionId())
+				&& (Connection.getCurrentUser().getFieldMask() & User.FIELD_CASH) != 0);
+		ShadowToast.reset();
+	}
+
+	/** Calls that need a login report NO_AUTH_TOKEN / an error status (a profile without its basic_info too) without one; an unknown game has no servers. */
 	@Test
 	public void dataCallsWithoutLoginOrGame() throws Exception {
 		Result wallet = new Result();
@@ -93,6 +158,9 @@ public class PaymentRulesTest extends PaymentTestBase {
 		boolean[] failed = new boolean[1];
 		Connection.getCurrentUser((status, error, user) -> failed[0] = user == null);
 		assertTrue(failed[0]);
+		boolean[] refused = new boolean[1];
+		Connection.getUser(1, (status, error, user) -> refused[0] = user == null && error != null);
+		waitUntil(() -> refused[0]);
 		assertTrue(GamesDataJobsTest.servers(99).isEmpty());
 	}
 

@@ -16,6 +16,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -27,6 +28,8 @@ import com.alvelix.slauncher.data.User;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -170,7 +173,7 @@ public class ProfileJobsTest extends SdkTestBase {
 		assertNull(server.lastRequest("UpdateUser"));
 	}
 
-	/** J12: ChangePassUser changes the password; the new one logs in, the old one no more. */
+	/** J12: ChangePassUser changes the password (its reply shown also when the user left the screen); the new one logs in, the old one no more. */
 	@Test
 	public void changePasswordThenLoginWithTheNewOne() throws Exception {
 		loginFresh("passer01", "oldpass1");
@@ -179,10 +182,25 @@ public class ProfileJobsTest extends SdkTestBase {
 		type(home, R.id.txtNewPass, "newpass1");
 		type(home, R.id.txtNewPass2, "newpass1");
 		home.findViewById(R.id.btnPassChange).performClick();
-		waitUntil(() -> server.lastRequest("ChangePassUser") != null);
+		home.onSideNavigationItemClick(R.id.sgame_menu_mywall, "");
+		home.getSupportFragmentManager().executePendingTransactions();	// left before the reply
+		waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("passer01", sent("ChangePassUser").get("userName"));
 		assertEquals(1, login("passer01", "newpass1").result.code);
 		assertEquals(-3, login("passer01", "oldpass1").error.getCode());
+	}
+
+	/** A launcher opened without a view keeps the shown view over a rotation: back from a game's detail goes to the list. */
+	@Test
+	public void rotationKeepsTheShownView() throws Exception {
+		loginFresh("rotate01", "pass123");
+		ActivityController<AlveLixHomeActivity> c = Robolectric.buildActivity(AlveLixHomeActivity.class).setup();
+		c.get().onSideNavigationItemClick(R.id.sgame_menu_game_detail, "");
+		shadowOf(Looper.getMainLooper()).idle();
+		c.recreate();
+		AlveLixHomeActivity home = c.get();
+		home.onBackPressed();
+		waitUntil(() -> home.getSupportFragmentManager().findFragmentByTag(Integer.toString(R.id.sgame_menu_games)) != null);
 	}
 
 	/** The profile forms check before sending: a short or unmatched new password, a bad e-mail. */

@@ -45,6 +45,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
@@ -151,9 +152,11 @@ public class SocialJobsTest extends SdkTestBase {
 		ReflectionHelpers.setField(SmsManager.getDefault(), "mSubId", 1);
 		ShadowContentResolver.registerProviderInternal("com.android.contacts", new Contacts());
 		String tag = Integer.toString(R.id.sgame_menu_contacts_invite);
-		FragmentActivity byCode = Robolectric.buildActivity(AlveLixHomeActivity.class,
-				new Intent(game, AlveLixHomeActivity.class).putExtra("view", 105)).setup().get();
-		waitUntil(() -> byCode.getSupportFragmentManager().findFragmentByTag(tag) instanceof FriendsInviteView);
+		ActivityController<AlveLixHomeActivity> byCode = Robolectric.buildActivity(AlveLixHomeActivity.class,
+				new Intent(game, AlveLixHomeActivity.class).putExtra("view", 105)).setup();
+		waitUntil(() -> byCode.get().getSupportFragmentManager().findFragmentByTag(tag) instanceof FriendsInviteView);
+		byCode.destroy();	// its SMS receiver goes with it
+		assertTrue(shadowOf(game.getApplication()).getReceiversForIntent(new Intent(FriendsInviteView.ACTION_SMS_SENT)).isEmpty());
 		assertNull(AlveLixService.openFriendPicker(game, 5, 9));
 		FragmentActivity home = next(game);
 		waitUntil(() -> home.getSupportFragmentManager().findFragmentByTag(tag) instanceof FriendsInviteView);
@@ -178,6 +181,28 @@ public class SocialJobsTest extends SdkTestBase {
 		assertEquals(text, String.join("", sms.getParts()));
 		Intent mail = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("bob@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+	}
+
+	/** A "me" request that fails (here: no opened session) reaches onError. */
+	@Test
+	public void failedMeRequestIsAnError() throws Exception {
+		Session.setActiveSession(new Session(game));
+		boolean[] failed = {false};
+		FacebookSession.fetchUserInfo(new FacebookSession.FBRequestCallback() {
+			@Override
+			public void onComplete(JSONObject response) {
+			}
+
+			@Override
+			public void onCancel() {
+			}
+
+			@Override
+			public void onError(com.alvelix.slauncher.android.lang.Error error) {
+				failed[0] = true;
+			}
+		});
+		waitUntil(() -> failed[0]);
 	}
 
 	/** The phone's contacts: two numbers and an address, as the contacts provider lists them. */

@@ -153,13 +153,22 @@ public class TrackingNoticeJobTest extends SdkTestBase {
 
 	// ---- rules ----
 
-	/** A referrer with one value or a value that is no number is refused and saves nothing. */
+	/**
+	 * A referrer with one value, a value that is no number or a broken escape is refused and saves
+	 * nothing; a tracking link with an empty partner still goes out.
+	 */
 	@Test
 	public void badReferrersAreRefused() throws Exception {
 		assertEquals(-4, referrer("partnerid=12"));
 		assertNull(game.getSharedPreferences("partner", 0).getString("partnerId", null));
 		assertEquals(-2, referrer("partnerid=x&refcode=1"));
 		assertNull(game.getSharedPreferences("partner", 0).getString("partnerId", null));
+		assertEquals(-3, referrer("partnerid%3D5%26refcode%3Z"));
+		assertNull(game.getSharedPreferences("partner", 0).getString("partnerId", null));
+
+		assertTrue(client.setInfoTracking(game, Uri.parse("game://open?partner_id=&refcode=6")));
+		waitUntil(() -> server.lastRequest("/cp/tracking/") != null);
+		assertEquals("6", server.lastRequest("/cp/tracking/").params.get("refcode"));
 	}
 
 	/** When the tracking server cannot be reached the record is kept for a later try. */

@@ -103,5 +103,13 @@ public class UtilRulesTest {
 			out.write("not serialized".getBytes());
 		}
 		assertNull(CacheDisk.Load(ctx, "bad"));
+
+		// a value that cannot be serialized is refused and the saved login stays
+		try {
+			CacheDisk.Save(ctx, "creds", new Object());
+			assertTrue("an unserializable value must throw", false);
+		} catch (IOException expected) {
+		}
+		assertEquals("demo123", ((Credentials) CacheDisk.Load(ctx, "creds")).getOAuthTokenSecret());
 	}
 }

@@ -196,7 +196,7 @@ public class AlveLix extends CommonAPIBase {
             	
         	}        	
         } catch (Exception e) {
-        	Log.e("Service", e.getMessage());
+        	Log.e("Service", String.valueOf(e.getMessage()));
         }
         
         return sgame.isInitialized();

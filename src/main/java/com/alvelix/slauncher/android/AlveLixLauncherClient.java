@@ -256,10 +256,14 @@ public class AlveLixLauncherClient {
 				String sVal = data.getQueryParameter(key);
 				switch (key) {
 				case "partner_id":
-					dataInstaller.setPartnerId(Integer.parseInt(sVal));
+					try {
+						dataInstaller.setPartnerId(Integer.parseInt(sVal));
+					} catch(NumberFormatException e) {}
 					break;
 				case "refcode":
-					dataInstaller.setRefcode(Integer.parseInt(sVal));
+					try {
+						dataInstaller.setRefcode(Integer.parseInt(sVal));
+					} catch(NumberFormatException e) {}
 					break;
 				case "em_id":
 					dataInstaller.setEmId(sVal);
@@ -361,6 +365,7 @@ public class AlveLixLauncherClient {
 				text += line + "\n";
 				line = reader.readLine();
 			}
+			reader.close();
 			String []lines = text.split("[\r\n&]+");
 			for(int i= 0; i< lines.length;i++) {
 				line = lines[i];

@@ -33,8 +33,8 @@ public class AlveLixTrackingReceiver extends BroadcastReceiver {
         	this.setResultCode(-4);
         	return;
         }
-        campaign = URLDecoder.decode(campaign);
         try {
+        	campaign = URLDecoder.decode(campaign);
         	Map<String, String> mapValues = Utils.splitQuery(campaign);
         	if (mapValues.size() < 2){
         		this.setResultCode(-4);
@@ -55,7 +55,7 @@ public class AlveLixTrackingReceiver extends BroadcastReceiver {
         		this.setResultCode(1);
         	else
         		this.setResultCode(-2);
-        } catch(UnsupportedEncodingException ex)
+        } catch(UnsupportedEncodingException | IllegalArgumentException ex)
         {
         	Log.e(TAG,ex.getMessage());
         	this.setResultCode(-3);

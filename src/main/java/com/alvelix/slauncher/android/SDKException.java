@@ -8,12 +8,15 @@ public class SDKException extends Exception {
 	private static final long serialVersionUID = 1L;
 
 	public SDKException(String message, Throwable cause) {
+		super(message, cause);
 	}
 
 	public SDKException(String message) {
+		super(message);
 	}
 
 	public SDKException(Throwable cause) {
+		super(cause);
 	}
 
 }

@@ -73,9 +73,10 @@ public class UserActivity {
 	public void setFromJson(JSONObject json){
 		if(json != null){
 			id=json.optString(Field._id.name());
-			if(id == null){
+			if(id.equalsIgnoreCase("")){
 				id=json.optString("activity_id");
-			}else if (id.equalsIgnoreCase("")){
+			}
+			if (id.equalsIgnoreCase("")){
 				id=json.optString("id");
 			}
 			userFrom= json.optString(Field.from.name());
@@ -99,13 +100,13 @@ public class UserActivity {
 		
 	}
 	/**
-	 * Newest comments go first. ncomment is replaced by the local list size, so a server count of
-	 * 12 becomes 1 after the first addComment on a fresh activity.
+	 * Newest comments go first. ncomment, the server's count, grows by one, so a server count of
+	 * 12 becomes 13 after the first addComment on a fresh activity.
 	 */
 	public int addComment(Comment comment){
 		if(comments==null) comments = new ArrayList<Comment>();
 		comments.add(0, comment);
-		ncomment = comments.size(); 
+		ncomment++; 
 		return ncomment;
 	}
 }

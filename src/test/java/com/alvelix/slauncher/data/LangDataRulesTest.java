@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.Parcel;
 
 import com.alvelix.slauncher.R;
 import com.alvelix.slauncher.android.lang.Error;
@@ -67,5 +68,30 @@ public class LangDataRulesTest {
 		assertEquals(2, n.type);
 		assertEquals(1700000000000L, n.beginTime.getTime());
 		assertNull(NotifyMessage.createArrayFromJson("[]"));
+	}
+
+	/** An Error read back from a parcel keeps its cause, and what follows it in the parcel reads right. */
+	@Test
+	public void errorParcelsWithItsCause() {
+		Parcel p = Parcel.obtain();
+		Error sent = new Error(7, "failed");
+		sent.initCause(new IOException("timeout"));
+		sent.writeToParcel(p, 0);
+		p.writeInt(42);
+		p.setDataPosition(0);
+		Error back = (Error) Error.CREATOR.createFromParcel(p);
+		assertEquals("timeout", back.getCause().getMessage());
+		assertEquals(42, p.readInt());
+		p.recycle();
+	}
+
+	/** An activity's id comes from _id, else activity_id, else id. */
+	@Test
+	public void activityIdFallsBackToActivityId() throws Exception {
+		UserActivity a = new UserActivity();
+		a.setFromJson(new JSONObject("{\"activity_id\":\"a7\"}"));
+		assertEquals("a7", a.id);
+		a.setFromJson(new JSONObject("{\"id\":\"i8\"}"));
+		assertEquals("i8", a.id);
 	}
 }

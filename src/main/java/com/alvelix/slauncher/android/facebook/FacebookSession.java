@@ -262,7 +262,10 @@ public class FacebookSession {
                         @Override
                         public void onCompleted(GraphUser me, Response response) {
                             if (callback != null) {
-                                callback.onComplete(me.getInnerJSONObject());
+                                if (me == null)
+                                    callback.onError(new com.alvelix.slauncher.android.lang.Error(ErrorMap.FACEBOOK_ERROR));
+                                else
+                                    callback.onComplete(me.getInnerJSONObject());
                             }
                         }
                     });

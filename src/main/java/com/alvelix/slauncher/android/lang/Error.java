@@ -96,8 +96,7 @@ public class Error extends Exception implements Parcelable, TunnelTransmittable 
    
   @Override
   public void writeToParcel(Parcel dest, int flags) {
-    // The write order must match the read order in the private Parcel constructor, which reads the
-    // first four values.
+    // The write order must match the read order in the private Parcel constructor.
     dest.writeInt(code);
     dest.writeString(description);
     dest.writeString(detailDescription);
@@ -127,6 +126,9 @@ public class Error extends Exception implements Parcelable, TunnelTransmittable 
       stackTraceElements[i] = (StackTraceElement)objectArray[i];
     }
     this.setStackTrace(stackTraceElements);
+    Throwable cause = (Throwable) in.readSerializable();
+    if (cause != null)
+      initCause(cause);
   }
 
   @Override

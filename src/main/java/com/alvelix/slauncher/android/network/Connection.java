@@ -667,6 +667,8 @@ public class Connection extends CommonAPIBase {
                     user.setFromJson(value.values.getJSONObject("basic_info"));
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onComplete.onComplete(SimpleAPIStatus.error, new Error(ErrorMap.EXCEPTION, e), null);
+                    return;
                 }
 
                 onComplete.onComplete(SimpleAPIStatus.success, null, user);

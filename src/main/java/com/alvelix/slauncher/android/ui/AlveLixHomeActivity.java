@@ -109,9 +109,9 @@ public class AlveLixHomeActivity extends FragmentActivity implements ISideNaviga
 			// Any start view other than home or the games list forces dialog mode.
 			if(mCurrViewId!=R.id.sgame_menu_home && mCurrViewId!=R.id.sgame_menu_games)
 				mShowDialog = true;
-		} else {
-			// With no "view" extra the screen starts at home. This also replaces any id restored
-			// from savedInstanceState above.
+		} else if (savedInstanceState == null) {
+			// With no "view" extra the screen starts at home; an id restored from
+			// savedInstanceState above is kept.
 			mCurrViewId = R.id.sgame_menu_home;
 			
 		}
@@ -277,13 +277,13 @@ public class AlveLixHomeActivity extends FragmentActivity implements ISideNaviga
 				mTitleBar.setItemVisibility(R.id.title_btn_back, btnBackVisible);
 				// A fragment still held by the manager is reused, keeping its state.
 				if (fragmentA != null) {
+					ft.setCustomAnimations(android.R.anim.slide_in_left,
+							android.R.anim.slide_out_right);
 					ft.replace(R.id.content, fragmentA,tag);
 					ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 					// The back stack entry name equals the tag, which onActivityResult uses to
 					// find the top fragment.
 					ft.addToBackStack(tag);
-					ft.setCustomAnimations(android.R.anim.slide_in_left,
-							android.R.anim.slide_out_right);
 					ft.show(fragmentA);
 					ft.commit();
 				} else {	
@@ -313,11 +313,11 @@ public class AlveLixHomeActivity extends FragmentActivity implements ISideNaviga
 					 }
 	
 					if (fragmentA != null) {
+						ft.setCustomAnimations(android.R.anim.slide_in_left,
+								android.R.anim.slide_out_right);
 						ft.replace(R.id.content, fragmentA, tag);
 						ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 						ft.addToBackStack(tag);
-						ft.setCustomAnimations(android.R.anim.slide_in_left,
-								android.R.anim.slide_out_right);
 						ft.show(fragmentA);
 						ft.commit();
 					}

@@ -45,7 +45,7 @@ public class AlveLixLoginActivity extends Activity implements View.OnClickListen
 	enum LoginStatus {
 		none, startingFacebook, sendingRequest, loginFailed, loginSucces,
 	};
-	LoginStatus loginStatus = LoginStatus.none;
+	volatile LoginStatus loginStatus = LoginStatus.none;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -205,9 +205,9 @@ public class AlveLixLoginActivity extends Activity implements View.OnClickListen
 					
 					@Override
 					public void onError(com.alvelix.slauncher.android.lang.Error errorCode, String text) {
-						loginStatus = LoginStatus.loginFailed;
 						if(errorCode!=null)
 							mMsg = errorCode.toString();
+						loginStatus = LoginStatus.loginFailed;
 						
 					}
 

@@ -49,7 +49,7 @@ public class AlveLixRegisterActivity extends Activity implements View.OnClickLis
 	
 	enum LoginStatus {none, startingFacebook ,sendingRequest,loginFailed,loginSucces};
 	
-	LoginStatus loginStatus = LoginStatus.none;
+	volatile LoginStatus loginStatus = LoginStatus.none;
 	
 	String mMsg = null;
 	
@@ -224,14 +224,14 @@ public class AlveLixRegisterActivity extends Activity implements View.OnClickLis
 			mAuthTask = new UserLoginTask();
 			mAuthTask.execute((Void) null);
 			
-			Connection.RegisterSgameAccount(username, password,"","",mConvertUserView.isChecked(), new Connection.IRequestHandler() {
+			Connection.RegisterSgameAccount(username, password,mEmail.getText().toString(),"",mConvertUserView.isChecked(), new Connection.IRequestHandler() {
 				@Override
 				public void onError(com.alvelix.slauncher.android.lang.Error error, String details) {
-					loginStatus = LoginStatus.loginFailed;
 					if(error != null)
 					{
 						mMsg = error.toString();
 					}
+					loginStatus = LoginStatus.loginFailed;
 				}
 				@Override
 				public void onComplete(RequestResult result) {

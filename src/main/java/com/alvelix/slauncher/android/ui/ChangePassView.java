@@ -150,12 +150,13 @@ public class ChangePassView extends Fragment implements View.OnClickListener {
 	}
 	
 	/**
-	 * Needs the fragment's view: getView() is null before onCreateView and after onDestroyView.
+	 * Does nothing without the fragment's view: getView() is null before onCreateView and after
+	 * onDestroyView.
 	 */
 	public void setWaitScreen(boolean set) {
 		
 		View viewgroup = this.getView();
-	    View view = viewgroup.findViewById(R.id.change_pass_wait);
+	    View view = viewgroup == null ? null : viewgroup.findViewById(R.id.change_pass_wait);
 
 		if (view != null) {
 			view.setVisibility(set ? View.VISIBLE : View.GONE);			

@@ -26,6 +26,7 @@ import com.alvelix.slauncher.android.network.Connection;
 import com.alvelix.slauncher.android.network.PaymentApi;
 import com.alvelix.slauncher.data.Game;
 import com.alvelix.slauncher.data.User;
+import com.alvelix.util.Utils;
 
 import java.util.ArrayList;
 
@@ -218,7 +219,8 @@ public class CoinsView extends Fragment implements View.OnClickListener {
 	
 	/**
 	 * If the amount is not numeric, the exception text is shown, and then the invalid-amount
-	 * toast, since amount is still 0.
+	 * toast, since amount is still 0. If the server cannot be read, its exception text is shown
+	 * and nothing is sent.
 	 */
 	public void onClick(View v) {
 		int amount = 0;
@@ -241,6 +243,9 @@ public class CoinsView extends Fragment implements View.OnClickListener {
 		catch(Exception ex)
 		{
 			Toast.makeText(getActivity(), ex.getMessage(),Toast.LENGTH_LONG).show();
+			// The amount was read but not the server: nothing is sent.
+			if (amount > 0)
+				return;
 		}
 		
 		if(amount <= 0)
@@ -282,7 +287,7 @@ public class CoinsView extends Fragment implements View.OnClickListener {
 					// This runs after either branch. Any cash in the response updates the label
 					// and user.cash, and mAddCoin.onSuccess is called.
 					final String value1 = pResult.values.optString("cash");
-					if (value1 != null) {
+					if (!Utils.isEmpty(value1)) {
 						Integer currentCash = Integer.parseInt(value1);
 						mHandler.sendMessage(mHandler.obtainMessage(R.id.tvYourCash, currentCash.intValue(), 0));
 						User user = Connection.getCurrentUser();

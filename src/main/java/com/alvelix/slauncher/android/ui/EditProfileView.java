@@ -275,6 +275,7 @@ public class EditProfileView extends Fragment implements OnClickListener
             }
             catch (Exception e)
             {
+            	messageText.setText("T\u1ea3i file l\u00ean server l\u1ed7i");
             }
           
         }  		
@@ -336,7 +337,7 @@ public class EditProfileView extends Fragment implements OnClickListener
 				            		// are copied into the cached user. For example, "5" updates
 				            		// the display name and phone only.
 				            		String value = result.values.optString("status");
-				    				if (value != null)
+				    				if (!Utils.isEmpty(value))
 				    				{
 			                    		int status = Integer.parseInt(value);
 			                    		if ((status & 0x1) != 0)

@@ -51,6 +51,7 @@ public class FriendsInviteView  extends Fragment implements OnClickListener
     Activity mContext;
     int mErrorCount;
     static Handler mHandler;
+    BroadcastReceiver mSentReceiver;
     
     @Override
     public void onCreate(Bundle savedInstanceState) 
@@ -76,7 +77,7 @@ public class FriendsInviteView  extends Fragment implements OnClickListener
         // One broadcast arrives per sent SMS part. The status view shows the latest result, and
         // mErrorCount counts failures since the last SendMessage. Result codes not listed leave
         // isError true and show null text.
-        mContext.registerReceiver(new BroadcastReceiver() {
+        mContext.registerReceiver(mSentReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
               String s = null;
@@ -107,6 +108,13 @@ public class FriendsInviteView  extends Fragment implements OnClickListener
               
             }
           }, new IntentFilter(ACTION_SMS_SENT));
+    }
+
+    @Override
+    public void onDestroy() 
+    {
+        super.onDestroy();
+        mContext.unregisterReceiver(mSentReceiver);
     }
 
     @Override

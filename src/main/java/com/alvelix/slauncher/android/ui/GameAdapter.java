@@ -117,6 +117,7 @@ public class GameAdapter extends PagingAdaptor<Game> implements OnClickListener
 					}
 				} 
         		catch (JSONException e){
+        			finishLoading();
         		}
         	}
         	else

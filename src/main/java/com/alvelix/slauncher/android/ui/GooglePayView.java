@@ -370,7 +370,8 @@ public class GooglePayView extends Fragment implements View.OnClickListener, Ada
     
     void setWaitScreen(boolean set) {
     	View v = getView();
-    	v.findViewById(R.id.google_pay_wait).setVisibility(set ? View.VISIBLE : View.GONE);
+    	if (v != null)
+    		v.findViewById(R.id.google_pay_wait).setVisibility(set ? View.VISIBLE : View.GONE);
     }
     
     void complain(String message) {

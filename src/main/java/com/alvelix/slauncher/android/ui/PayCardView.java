@@ -21,6 +21,7 @@ import com.alvelix.network.RequestResult;
 import com.alvelix.slauncher.R;
 import com.alvelix.slauncher.android.network.Connection;
 import com.alvelix.slauncher.data.User;
+import com.alvelix.util.Utils;
 
 /**
  * Phone-card top-up tab. It posts every request outcome to mHandler, which shows it and hides the
@@ -107,7 +108,7 @@ public class PayCardView extends Fragment implements View.OnClickListener
 					// callback's thread and gives the posted message two seconds before the host
 					// closes with the result code.
 					AlveLixHomeActivity mGameHomeActivity = ((AlveLixHomeActivity) getActivity());
-					boolean mShowDialog = mGameHomeActivity.isShowDialog();
+					boolean mShowDialog = mGameHomeActivity != null && mGameHomeActivity.isShowDialog();
 					if (mShowDialog)
 					{
 						try
@@ -127,7 +128,7 @@ public class PayCardView extends Fragment implements View.OnClickListener
 					mHandler.sendMessage(mHandler.obtainMessage(-1, result.code, 0, result.message));
 
 				String localCash = result.values.optString("cash");
-				if (localCash != null)
+				if (!Utils.isEmpty(localCash))
 				{
 					User mUser = Connection.getCurrentUser();
 					mUser.cash = Integer.parseInt(localCash);
@@ -162,7 +163,7 @@ public class PayCardView extends Fragment implements View.OnClickListener
 	{
 		View v = getView();
 		// getView() is null before onCreateView and after the view is destroyed.
-		View vWait = v.findViewById(R.id.card_pay_wait);
+		View vWait = v == null ? null : v.findViewById(R.id.card_pay_wait);
 		if (vWait != null)
 		{
 			vWait.setVisibility(set ? View.VISIBLE : View.GONE);

@@ -47,13 +47,14 @@ public class ProductAdapter extends PagingAdaptor<ProductItem>
 		TextView tvDesc = (TextView) viewRow.findViewById(R.id.product_desc);
 		tvDesc.setText(item.productDesc);
 
-		// 0 means no image. The icon is then left unchanged, so a recycled row keeps its previous
-		// background.
+		// 0 means no image, and a recycled row's previous background is cleared.
+		ImageView imgIcon = (ImageView) viewRow.findViewById(R.id.product_icon);
 		if (item.productImg != 0)
 		{
-			ImageView imgIcon = (ImageView) viewRow.findViewById(R.id.product_icon);
 			imgIcon.setBackgroundResource(item.productImg);
 		}
+		else
+			imgIcon.setBackgroundResource(0);
 
 		return viewRow;
 	}

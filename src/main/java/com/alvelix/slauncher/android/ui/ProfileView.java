@@ -207,6 +207,10 @@ public class ProfileView extends Fragment implements View.OnClickListener
 	    	//Logout
 	    	cmdid = R.id.sgame_menu_logout;
 	    }
+	    else if (id == R.id.grpProfileAddCard)
+	    {
+	    	cmdid = R.id.sgame_menu_paycards;
+	    }
 	    else if (id == R.id.btnProfileChangePass)
 	    {
 	    	//Change Password

@@ -25,6 +25,7 @@ import com.alvelix.slauncher.android.network.Connection;
 import com.alvelix.slauncher.data.DataQuickPurchase;
 import com.alvelix.slauncher.data.Game;
 import com.alvelix.slauncher.data.User;
+import com.alvelix.util.Utils;
 
 public class QuickPurchaseView extends Fragment implements View.OnClickListener {
 	private Spinner spServers;
@@ -64,8 +65,10 @@ public class QuickPurchaseView extends Fragment implements View.OnClickListener 
 				if (msg.what == R.id.vega_your_cash) 
 				{
 					User user = Connection.getCurrentUser();
-					user.setCash(msg.arg1);
-					tvYourCash.setText(Integer.toString(user.cash/1000));
+					if (user != null) {
+						user.setCash(msg.arg1);
+						tvYourCash.setText(Integer.toString(user.cash/1000));
+					}
 				} 
 				else
 					AlveLixHandler.handleMessage(getActivity(), msg);
@@ -193,7 +196,8 @@ public class QuickPurchaseView extends Fragment implements View.OnClickListener 
 			AlveLixLauncherClient client = AlveLixLauncherClient.getInstance(getActivity());
         	client.ShowAddCardFromQuickPurchase(getActivity(), 102);
 			
-		}else if(v.getId() == R.id.btn_buy_item){
+		}else if(v.getId() == R.id.btn_buy_item && !Utils.isEmpty(tvYourCash.getText())){
+			// The wallet is still loading while the cash text is blank; the tap waits for it.
 			int cost = Integer.parseInt(tvItemCost.getText().toString());
 			int yourCash = Integer.parseInt(tvYourCash.getText().toString());
 			if(cost>yourCash){
@@ -247,7 +251,7 @@ public class QuickPurchaseView extends Fragment implements View.OnClickListener 
 								}
 								// The cash update runs after both success and failure codes.
 								String scash = result.values.optString("cash");
-								if(scash != null)
+								if(!Utils.isEmpty(scash))
 								{						
 									Integer i = Integer.parseInt(scash);
 									mHandler.sendMessage(mHandler.obtainMessage(R.id.vega_your_cash, i.intValue(), 0));

@@ -317,7 +317,7 @@ public class SLoginActivity extends Activity implements View.OnClickListener,
 	}
 
 	GraphUser mUser;
-	LoginStatus loginStatus = LoginStatus.none;
+	volatile LoginStatus loginStatus = LoginStatus.none;
 	String mMsg = null;
 
 	private void RegisterFacebookUser() {

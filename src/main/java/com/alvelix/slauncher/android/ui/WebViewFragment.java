@@ -1,6 +1,7 @@
 package com.alvelix.slauncher.android.ui;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -52,9 +53,13 @@ public class WebViewFragment extends Fragment {
 	private class SgameViewClient extends WebViewClient {
 	    @Override
 	    public boolean shouldOverrideUrlLoading(WebView view, String url) {
-	        Uri.parse(url).getHost();
-	        // Load every link inside this WebView.
-	        view.loadUrl(url);
+	        // Only the portal's own pages load here, with the Android bridge; other sites open in
+	        // the browser.
+	        if (Uri.parse(homeUrl).getHost().equals(Uri.parse(url).getHost())) {
+	        	view.loadUrl(url);
+	        	return true;
+	        }
+	        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 	        return true;
 	    }
 	}

@@ -19,9 +19,15 @@ public final class CacheDisk {
 	 */
 	public static void Save(Context context,String path,Object value) throws IOException{
 		byte[] data = toBytes(value);
+		// A value that cannot be serialized leaves the earlier file as it was.
+		if (data == null)
+			throw new IOException("Cannot serialize " + path);
 		FileOutputStream ostream = context.openFileOutput(path, Context.MODE_PRIVATE);          
-        ostream.write(data);
-        ostream.close();	
+        try {
+        	ostream.write(data);
+        } finally {
+        	ostream.close();
+        }
 	}
 	
 	public static Object Load(Context context,String path) throws IOException{

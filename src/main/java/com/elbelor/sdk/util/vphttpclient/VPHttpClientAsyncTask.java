@@ -195,7 +195,7 @@ public class VPHttpClientAsyncTask extends AsyncTask<Request, Integer, Response>
 			else
 			{
 				if (StringUtils.isSame(conn.getContentEncoding(), "gzip")) {
-					response.loadBody(new GZIPInputStream(conn.getInputStream()));
+					response.loadBody(new GZIPInputStream(conn.getErrorStream()));
 				} else {
 					response.loadBody(conn.getErrorStream());
 				}

@@ -13,12 +13,20 @@ import com.alvelix.slauncher.SdkTestBase;
 import com.alvelix.util.CryptoRSA;
 import com.alvelix.util.StringEncrypt;
 
+import com.elbelor.sdk.util.vphttpclient.Request;
+import com.elbelor.sdk.util.vphttpclient.Response;
+import com.elbelor.sdk.util.vphttpclient.VPHttpClientAsyncTask;
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Map;
+import java.util.zip.GZIPOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -95,5 +103,30 @@ public class ProtocolRulesTest extends SdkTestBase {
 		String signed = sent.get("session") + Connection.getCurrentUser().uid + sent.get("time") + "Demo Player"
 				+ "demo@example.com";
 		assertEquals(StringEncrypt.md5Encode(signed), sent.get("hash"));
+	}
+
+	/** The HTTP client keeps an error status's gzipped body. */
+	@Test
+	public void gzippedErrorBodyIsRead() throws Exception {
+		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		http.createContext("/", x -> {
+			ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+			try (GZIPOutputStream gz = new GZIPOutputStream(zipped)) {
+				gz.write("gone".getBytes("UTF-8"));
+			}
+			x.getResponseHeaders().add("Content-Encoding", "gzip");
+			x.sendResponseHeaders(404, zipped.size());
+			x.getResponseBody().write(zipped.toByteArray());
+			x.close();
+		});
+		http.start();
+		try {
+			String url = "http://127.0.0.1:" + http.getAddress().getPort() + "/x";
+			Response r = new VPHttpClientAsyncTask().processRequest(new Request("GET", url, null, null));
+			assertEquals(404, r.code);
+			assertEquals("gone", new String(r.body, "UTF-8"));
+		} finally {
+			http.stop(0);
+		}
 	}
 }
