@@ -14,7 +14,7 @@ import java.util.HashMap;
 
 /**
  * An example host game: it does the game's part and no more. It points the SDK at the server
- * given in the "server" extra (the stand-in server's 127.0.0.1 address: that is the setting),
+ * given in the "server" extra (the stand-in server's 127.0.0.1 address),
  * adds the floating button, forwards its lifecycle and shows the result the SDK hands back.
  */
 public class ExampleGameActivity extends Activity {

@@ -26,7 +26,7 @@ import java.io.FileOutputStream;
 import stubserver.StubServer;
 
 /**
- * The start: Robolectric is the host device. It starts the server stand-in, launches the example
+ * Robolectric is the host device. It starts the server stand-in, launches the example
  * game, taps the floating button as a user would, follows the screens the SDK opens and prints
  * what the last one shows, with the path of a PNG screenshot of it.
  */

@@ -29,7 +29,7 @@ import java.util.Map;
 
 import stubserver.StubServer;
 
-/** J4 (login screen), J5 register, J6 play now, J7 mobile login, J8 Facebook login, J9 auto-login. */
+/** Login screen, register, play now, mobile login, Facebook login, auto-login. */
 public class AccountJobsTest extends SdkTestBase {
 	/** The login screen as the game opens it. */
 	SLoginActivity openLogin() throws Exception {
@@ -62,7 +62,7 @@ public class AccountJobsTest extends SdkTestBase {
 		return server.lastRequest(op).params;
 	}
 
-	/** J4: login screen -> account form; both screens close with result 1 and the user is logged in. */
+	/** Login screen -> account form; both screens close with result 1 and the user is logged in. */
 	@Test
 	public void loginScreenLogsInWithAnAccount() throws Exception {
 		SLoginActivity login = openLogin();
@@ -76,7 +76,7 @@ public class AccountJobsTest extends SdkTestBase {
 		assertEquals("demo", Connection.getCurrentUser().username);
 	}
 
-	/** J5: a play-now account is converted into a new account through the register screen. */
+	/** A play-now account is converted into a new account through the register screen. */
 	@Test
 	public void registerScreenConvertsThePlayNowAccount() throws Exception {
 		Result play = new Result();
@@ -100,7 +100,7 @@ public class AccountJobsTest extends SdkTestBase {
 		assertEquals(Connection.ACCOUNT_SGAME, Connection.getCredentials().userType);
 	}
 
-	/** J5: the game registers an account headless; the new user is logged in. */
+	/** The game registers an account headless; the new user is logged in. */
 	@Test
 	public void headlessRegisterLogsTheNewUserIn() throws Exception {
 		Result r = new Result();
@@ -110,7 +110,7 @@ public class AccountJobsTest extends SdkTestBase {
 		assertEquals("newbie@example.com", server.findAccount("alvelix", "newbie01").email);
 	}
 
-	/** J6: "play now" shows the device account's alert; its OK logs in with LinkLogin deviceid. */
+	/** "play now" shows the device account's alert; its OK logs in with LinkLogin deviceid. */
 	@Test
 	public void playNowLogsInWithTheDeviceId() throws Exception {
 		SLoginActivity login = openLogin();
@@ -124,7 +124,7 @@ public class AccountJobsTest extends SdkTestBase {
 		assertEquals(Connection.ACCOUNT_DEVICEID, Connection.getCredentials().userType);
 	}
 
-	/** J7: the number gets code -8 and the code field; the code from the server logs in. */
+	/** The number gets code -8 and the code field; the code from the server logs in. */
 	@Test
 	public void mobileLoginWithTheVerificationCode() throws Exception {
 		MobileLoginActivity mobile = Robolectric.buildActivity(MobileLoginActivity.class).setup().get();
@@ -142,7 +142,7 @@ public class AccountJobsTest extends SdkTestBase {
 		assertEquals(Connection.ACCOUNT_MOBILE, Connection.getCredentials().userType);
 	}
 
-	/** J8: the Facebook button opens a session, the Facebook user (with gender) links in through LinkLogin facebook. */
+	/** The Facebook button opens a session, the Facebook user (with gender) links in through LinkLogin facebook. */
 	@Test
 	public void facebookLoginLinksTheFacebookUser() throws Exception {
 		Session.setActiveSession(null);
@@ -171,7 +171,7 @@ public class AccountJobsTest extends SdkTestBase {
 		}
 	}
 
-	/** J9: with saved credentials, the login screen of a new start logs in by itself (result 1). */
+	/** With saved credentials, the login screen of a new start logs in by itself (result 1). */
 	@Test
 	public void loginScreenLogsInAgainFromSavedCredentials() throws Exception {
 		login("demo", "demo123");

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Rules under J4-J12: form checks, an unknown session, saved credentials, User parsing. */
+/** Rules under the account and profile screens: form checks, an unknown session, saved credentials, User parsing. */
 public class AccountRulesTest extends SdkTestBase {
 	static <T extends Activity> T open(Class<T> c) {
 		return Robolectric.buildActivity(c).setup().get();

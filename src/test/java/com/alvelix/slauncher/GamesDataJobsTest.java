@@ -24,9 +24,9 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** J17 games catalogue and J23 the data calls a game makes. */
+/** Games catalogue and the data calls a game makes. */
 public class GamesDataJobsTest extends PaymentTestBase {
-	/** J17: the games list loads page by page (getGames), a tap shows the game's detail, and its button opens the install link. */
+	/** The games list loads page by page (getGames), a tap shows the game's detail, and its button opens the install link. */
 	@Test
 	public void catalogueListsPagesAndOpensAGame() throws Exception {
 		for (int i = 4; i <= 12; i++) server.addGame(i, "Extra Game " + i);	// 12 games: a page of 10, then 2
@@ -53,7 +53,7 @@ public class GamesDataJobsTest extends PaymentTestBase {
 		assertEquals("market://details?id=com.example.game1", shadowOf(home).getNextStartedActivity().getDataString());
 	}
 
-	/** J23: what each Connection data call brings back from the server, and what it sends. */
+	/** What each Connection data call brings back from the server, and what it sends. */
 	@Test
 	public void dataCallsAGameMakes() throws Exception {
 		StubServer.Account a = loginNew(50000);

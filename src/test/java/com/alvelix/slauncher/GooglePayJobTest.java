@@ -25,7 +25,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** J16: the MASTER/VISA tab (GooglePayView) with the Play billing stand-in. */
+/** The MASTER/VISA tab (GooglePayView) with the Play billing stand-in. */
 public class GooglePayJobTest extends PaymentTestBase {
 	@Before
 	public void freshQueue() throws Exception {

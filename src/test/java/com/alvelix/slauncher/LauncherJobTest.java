@@ -38,10 +38,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
 
-/** J1 initialise, J2 floating button, J3 launcher home; then the rules they rest on. */
+/** Initialise, floating button, launcher home; then the rules they rest on. */
 public class LauncherJobTest extends SdkTestBase {
 
-	/** J1: partner/refcode (gs.ini, then the "partner" prefs), server and role reach the requests. */
+	/** Partner/refcode (gs.ini, then the "partner" prefs), server and role reach the requests. */
 	@Test
 	public void clientDataReachesRequests() throws Exception {
 		Map<String, String> p = logout().params;
@@ -70,7 +70,7 @@ public class LauncherJobTest extends SdkTestBase {
 		return server.lastRequest("Logout");
 	}
 
-	/** J2: a tap on the button opens the launcher home; the badge and the notice pop-up show. */
+	/** A tap on the button opens the launcher home; the badge and the notice pop-up show. */
 	@Test
 	public void buttonTapBadgeAndNotices() throws Exception {
 		FrameLayout content = (FrameLayout) game.findViewById(android.R.id.content);
@@ -103,7 +103,7 @@ public class LauncherJobTest extends SdkTestBase {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
-	/** J3: logged out the home asks for login first; logged in it shows the profile, menu and options. */
+	/** Logged out the home asks for login first; logged in it shows the profile, menu and options. */
 	@Test
 	public void launcherHome() throws Exception {
 		client.ShowSgameLauncher(game, 1000);

@@ -9,7 +9,7 @@ import com.alvelix.slauncher.android.network.Connection;
 import org.junit.Test;
 
 public class LoginJobTest extends SdkTestBase {
-	/** J4: the game logs a user in headless; the session and user come from the server. */
+	/** The game logs a user in headless; the session and user come from the server. */
 	@Test
 	public void headlessLoginStoresTheSessionAndUser() throws Exception {
 		Result r = login("demo", "demo123");

@@ -19,7 +19,7 @@ import java.util.Map;
 import stubserver.StubServer;
 
 public class PaymentJobsTest extends PaymentTestBase {
-	/** J13: a Viettel card typed into the card tab tops the wallet up, the success is shown and the launcher closes with code 1. */
+	/** A Viettel card typed into the card tab tops the wallet up, the success is shown and the launcher closes with code 1. */
 	@Test
 	public void phoneCardTopsUpTheWallet() throws Exception {
 		StubServer.Account a = loginNew(50000);
@@ -36,7 +36,7 @@ public class PaymentJobsTest extends PaymentTestBase {
 		assertEquals(1, shadowOf(home).getResultCode());
 	}
 
-	/** J13 headless: AddCardTicket credits the card once; the same card again brings the server's code -6 to the callback. */
+	/** Headless: AddCardTicket credits the card once; the same card again brings the server's code -6 to the callback. */
 	@Test
 	public void headlessCardIsCreditedOnce() throws Exception {
 		StubServer.Account a = loginNew(0);
@@ -50,7 +50,7 @@ public class PaymentJobsTest extends PaymentTestBase {
 		assertEquals(10000, a.cash);
 	}
 
-	/** J14: the coins screen lists the game's servers, shows the wallet (refreshed by GetWallet) and moves coins to the chosen server. */
+	/** The coins screen lists the game's servers, shows the wallet (refreshed by GetWallet) and moves coins to the chosen server. */
 	@Test
 	public void coinsGoToTheChosenServer() throws Exception {
 		StubServer.Account a = loginNew(50000);
@@ -76,7 +76,7 @@ public class PaymentJobsTest extends PaymentTestBase {
 		assertEquals(home.getText(R.string.sgame_addcoin_success), ShadowToast.getTextOfLatestToast());
 	}
 
-	/** J14 headless: AddCoin moves the amount from the wallet to the given server. */
+	/** Headless: AddCoin moves the amount from the wallet to the given server. */
 	@Test
 	public void headlessAddCoin() throws Exception {
 		StubServer.Account a = loginNew(50000);
@@ -87,7 +87,7 @@ public class PaymentJobsTest extends PaymentTestBase {
 		assertEquals("2", server.lastRequest("AddCoin").params.get("gameServerId"));
 	}
 
-	/** J15: the game names an item, the quick purchase screen shows it and buys it with AddCoin and the productId. */
+	/** The game names an item, the quick purchase screen shows it and buys it with AddCoin and the productId. */
 	@Test
 	public void quickPurchaseBuysTheItem() throws Exception {
 		StubServer.Account a = loginNew(50000);

@@ -39,7 +39,7 @@ import java.util.Map;
 
 import stubserver.StubServer;
 
-/** J10 log out, J11 edit profile and avatar, J12 change password. */
+/** Log out, edit profile and avatar, change password. */
 public class ProfileJobsTest extends SdkTestBase {
 	/** Logs a fresh account in and waits for its profile (GetUser) so the forms show it. */
 	User loginFresh(String name, String pass) throws Exception {
@@ -65,7 +65,7 @@ public class ProfileJobsTest extends SdkTestBase {
 		return server.lastRequest(op).params;
 	}
 
-	/** J10: the profile's log out tells the game's hook, clears the session and closes the launcher. */
+	/** The profile's log out tells the game's hook, clears the session and closes the launcher. */
 	@Test
 	public void profileLogoutTellsTheGameAndClearsTheSession() throws Exception {
 		loginFresh("logout01", "pass123");
@@ -85,7 +85,7 @@ public class ProfileJobsTest extends SdkTestBase {
 		}
 	}
 
-	/** J10: headless Logout sends the session to the server, which closes it. */
+	/** Headless Logout sends the session to the server, which closes it. */
 	@Test
 	public void headlessLogoutClosesTheSessionOnTheServer() throws Exception {
 		loginFresh("logout02", "pass123");
@@ -96,7 +96,7 @@ public class ProfileJobsTest extends SdkTestBase {
 		assertEquals(session, sent("Logout").get("session"));
 	}
 
-	/** J11: the edited fields go out in UpdateUser; the profile is shown again with them. */
+	/** The edited fields go out in UpdateUser; the profile is shown again with them. */
 	@Test
 	public void editProfileSendsTheChangedFields() throws Exception {
 		loginFresh("editor01", "pass123");
@@ -144,7 +144,7 @@ public class ProfileJobsTest extends SdkTestBase {
 		shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
 	}
 
-	/** J11: a picked picture is resized to 128 px, uploaded with the session, and set as avatar by UpdateUser. */
+	/** A picked picture is resized to 128 px, uploaded with the session, and set as avatar by UpdateUser. */
 	@Test
 	public void pickedAvatarIsResizedUploadedAndSaved() throws Exception {
 		loginFresh("avatar01", "pass123");
@@ -173,7 +173,7 @@ public class ProfileJobsTest extends SdkTestBase {
 		assertNull(server.lastRequest("UpdateUser"));
 	}
 
-	/** J12: ChangePassUser changes the password (its reply shown also when the user left the screen); the new one logs in, the old one no more. */
+	/** ChangePassUser changes the password (its reply shown also when the user left the screen); the new one logs in, the old one no more. */
 	@Test
 	public void changePasswordThenLoginWithTheNewOne() throws Exception {
 		loginFresh("passer01", "oldpass1");

@@ -55,7 +55,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J18-J20: sharing and inviting, through the launcher client and the real activities. */
+/** Sharing and inviting, through the launcher client and the real activities. */
 public class SocialJobsTest extends SdkTestBase {
 	@Before
 	public void resetFacebook() throws Exception {
@@ -72,7 +72,7 @@ public class SocialJobsTest extends SdkTestBase {
 		Connection.getSession().setUser(null);
 	}
 
-	/** J18: the game's picture and message are posted to the user's Facebook photos. */
+	/** The game's picture and message are posted to the user's Facebook photos. */
 	@Test
 	public void shareDialogPostsThePhotoWithTheMessage() throws Exception {
 		Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
@@ -92,7 +92,7 @@ public class SocialJobsTest extends SdkTestBase {
 		assertEquals(share.getString(R.string.sgame_success), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 	}
 
-	/** J19: picked friends get the app request; the first milestone's gift reaches the server. */
+	/** Picked friends get the app request; the first milestone's gift reaches the server. */
 	@Test
 	public void inviteDialogSendsTheRequestAndTheMilestoneGift() throws Exception {
 		assertEquals(1, login("demo", "demo123").result.code);
@@ -127,7 +127,7 @@ public class SocialJobsTest extends SdkTestBase {
 		assertEquals(2, ((ListView) again.findViewById(R.id.listInviteFriends)).getCount());
 	}
 
-	/** J19: FacebookSession.GetFriends returns the friends the user picked. */
+	/** FacebookSession.GetFriends returns the friends the user picked. */
 	@Test
 	public void friendPickerReturnsThePickedFriends() throws Exception {
 		FacebookSession.GetFriends(game, AlveLix.FACEBOOK_FRIENDS_PICKER);
@@ -142,7 +142,7 @@ public class SocialJobsTest extends SdkTestBase {
 		assertEquals("Friend Two", new JSONObject(picked.get(0)).getString("name"));
 	}
 
-	/** J20: the friend picker opens the invite view; phone contacts get an SMS, addresses one e-mail. */
+	/** The friend picker opens the invite view; phone contacts get an SMS, addresses one e-mail. */
 	@Test
 	public void invitesGoBySmsAndEmailToThePickedContacts() throws Exception {
 		login("demo", "demo123");

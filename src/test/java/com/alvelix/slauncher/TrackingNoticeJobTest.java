@@ -37,7 +37,7 @@ import java.util.Map;
 
 import stubserver.StubServer;
 
-/** J21 install tracking and J22 notices; then the rules they rest on. */
+/** Install tracking and notices; then the rules they rest on. */
 public class TrackingNoticeJobTest extends SdkTestBase {
 	@Before
 	public void forgetInstallDb() throws Exception {
@@ -61,7 +61,7 @@ public class TrackingNoticeJobTest extends SdkTestBase {
 		return code[0];
 	}
 
-	/** J21: the referrer's partner/refcode are saved and sent with the next request, also from a cold start. */
+	/** The referrer's partner/refcode are saved and sent with the next request, also from a cold start. */
 	@Test
 	public void installReferrerReachesNextRequest() throws Exception {
 		assertEquals(1, referrer(URLEncoder.encode("partnerid=12&refcode=34", "UTF-8")));
@@ -87,7 +87,7 @@ public class TrackingNoticeJobTest extends SdkTestBase {
 		assertEquals("56:78", label);
 	}
 
-	/** J21: a tracking deep link reaches the tracking URL; the kept record goes once the server has it. */
+	/** A tracking deep link reaches the tracking URL; the kept record goes once the server has it. */
 	@Test
 	public void trackingLinkIsSentAndItsRecordCleared() throws Exception {
 		assertTrue(client.setInfoTracking(game, Uri.parse("game://open?partner_id=5&refcode=6&em_id=ab&utm=summer%20sale%C3%A9")));
@@ -100,7 +100,7 @@ public class TrackingNoticeJobTest extends SdkTestBase {
 		waitUntil(() -> DBHelperInstaller.getInstance(game).getFirstData().isEmpty());
 	}
 
-	/** J22: each of two notifications opens its own message and clears itself; an opened message is reported. */
+	/** Each of two notifications opens its own message and clears itself; an opened message is reported. */
 	@Test
 	public void notificationsOpenTheirMessages() throws Exception {
 		NotificationManager nm = (NotificationManager) game.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -130,7 +130,7 @@ public class TrackingNoticeJobTest extends SdkTestBase {
 		assertEquals(Integer.toString(Connection.getCurrentUser().uid), p.get("userId"));
 	}
 
-	/** J22: a Facebook request link opening the launcher shows that request, and OK hands it back. */
+	/** A Facebook request link opening the launcher shows that request, and OK hands it back. */
 	@Test
 	public void facebookRequestLinkShowsTheRequest() throws Exception {
 		Settings.appRequests.put("4455", new JSONObject("{\"id\":\"4455\",\"message\":\"Come play\",\"data\":\"gift\",\"from\":{\"name\":\"Friend One\"}}"));

@@ -80,7 +80,7 @@ public class UtilRulesTest {
 		ReflectionHelpers.setStaticField(Connection.class, "mContext", old);
 	}
 
-	/** The saved login (J9) goes through CacheDisk. */
+	/** The saved login goes through CacheDisk. */
 	@Test
 	public void cacheDiskRoundTripsReplacesAndReportsMissingOrBadFiles() throws Exception {
 		Context ctx = RuntimeEnvironment.getApplication();
