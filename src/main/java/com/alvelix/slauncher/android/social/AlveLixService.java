@@ -33,7 +33,7 @@ public final class AlveLixService extends CommonAPIBase {
 		
 		AlveLix.logout();
 		if(autoShowLoginScreen)
-			openLoginDialog(activity, 1000);
+			openLoginDialog(activity, AlveLix.LOGIN_REQUEST);
 		else
 			activity.finish();
 		

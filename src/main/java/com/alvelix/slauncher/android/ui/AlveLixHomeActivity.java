@@ -174,7 +174,7 @@ public class AlveLixHomeActivity extends FragmentActivity implements ISideNaviga
 		} else if (id == R.id.sgame_menu_login) { //Goi tu Button
 			if(!Connection.isLogin()){
 				Intent intent = new Intent(this,SLoginActivity.class);
-				startActivityForResult(intent, 1000);
+				startActivityForResult(intent, AlveLix.LOGIN_REQUEST);
 			}
 			
 		}else { //Menu chinh
@@ -203,9 +203,9 @@ public class AlveLixHomeActivity extends FragmentActivity implements ISideNaviga
 		boolean ok = false;
 		int id = item.getItemId();
 		if (id == R.id.sgame_menu_quit) { //tat hoan toan
-			// Result code 2 asks the caller to shut down entirely. The login screen uses the same
+			// RESULT_EXIT asks the caller to shut down entirely. The login screen uses the same
 			// code.
-			setResult(2);
+			setResult(AlveLix.RESULT_EXIT);
 			finish();
 			ok = true;
 		} else if (id == R.id.sgame_menu_backtogame) {
@@ -231,7 +231,7 @@ public class AlveLixHomeActivity extends FragmentActivity implements ISideNaviga
 		}else{
 			if(itemId==R.id.sgame_menu_login){
 				Intent intent = new Intent(this,SLoginActivity.class);
-				startActivityForResult(intent, 1000);
+				startActivityForResult(intent, AlveLix.LOGIN_REQUEST);
 			} else if (itemId == R.id.sgame_menu_backtogame) {
 				RemoveAllViews();
 				finish();
@@ -251,13 +251,13 @@ public class AlveLixHomeActivity extends FragmentActivity implements ISideNaviga
 		int btnBackVisible;
 		FragmentManager fm = getSupportFragmentManager();
 		try {
-			// Refresh does not switch views. It re-delivers onActivityResult(0, 0, null) to the
-			// current fragment.
+			// Refresh does not switch views. It re-delivers REFRESH_REQUEST, with result 0 and no
+			// data, to the current fragment.
 			if (itemId == R.id.sgame_menu_refresh) {
 				String tag = Integer.toString(mCurrViewId);
 				Fragment fragmentA = fm.findFragmentByTag(tag);
 				if (fragmentA != null)
-					fragmentA.onActivityResult(0, 0, null);
+					fragmentA.onActivityResult(AlveLix.REFRESH_REQUEST, 0, null);
 			} else {
 				String tag = Integer.toString(itemId);
 				Fragment fragmentA = fm.findFragmentByTag(tag);
@@ -333,10 +333,10 @@ public class AlveLixHomeActivity extends FragmentActivity implements ISideNaviga
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		FragmentManager fm = getSupportFragmentManager();
-		// Request 1000 is the login screen. Setting backtogame makes onResume, once logged in,
+		// LOGIN_REQUEST is the login screen. Setting backtogame makes onResume, once logged in,
 		// find no fragment with that tag and finish this activity.
-		if (requestCode == 1000) {
-			if(resultCode==2)
+		if (requestCode == AlveLix.LOGIN_REQUEST) {
+			if(resultCode==AlveLix.RESULT_EXIT)
 				finish();
 			mCurrViewId = R.id.sgame_menu_backtogame;
 			return;
@@ -372,7 +372,7 @@ public class AlveLixHomeActivity extends FragmentActivity implements ISideNaviga
 		// When logged out, the login dialog opens again on every resume. Otherwise the current
 		// view is rebuilt if its fragment is gone.
 		if (!Connection.isLogin()) {
-			AlveLixService.openLoginDialog(this, 1000);
+			AlveLixService.openLoginDialog(this, AlveLix.LOGIN_REQUEST);
 		} else {
 			FragmentManager fm = getSupportFragmentManager();
 			String strView = Integer.toString(mCurrViewId);

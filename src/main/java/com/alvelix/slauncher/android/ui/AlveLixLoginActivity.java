@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.alvelix.network.Credentials;
 import com.alvelix.network.RequestResult;
 import com.alvelix.slauncher.R;
+import com.alvelix.slauncher.android.AlveLix;
 import com.alvelix.slauncher.android.AppData;
 import com.alvelix.slauncher.android.network.Connection;
 import com.alvelix.slauncher.android.util.MessageBox;
@@ -123,7 +124,7 @@ public class AlveLixLoginActivity extends Activity implements View.OnClickListen
 		boolean ok = false;
 		int id = item.getItemId();
 		if (id == R.id.sgame_menu_quit) {
-			setResult(2);
+			setResult(AlveLix.RESULT_EXIT);
 			finish();
 			ok = true;
 		} else
@@ -262,8 +263,7 @@ public class AlveLixLoginActivity extends Activity implements View.OnClickListen
 			mAuthTask = null;
 			showProgress(false);
 			if (success) {
-				// Result 1 tells the caller the login succeeded.
-				setResult(1);
+				setResult(AlveLix.RESULT_OK);
 				finish();
 			} else {
 				// Shows the error code text stored by onError.

@@ -20,6 +20,7 @@ import com.alvelix.Config;
 import com.alvelix.network.Credentials;
 import com.alvelix.network.RequestResult;
 import com.alvelix.slauncher.R;
+import com.alvelix.slauncher.android.AlveLix;
 import com.alvelix.slauncher.android.AppData;
 import com.alvelix.slauncher.android.network.Connection;
 import com.alvelix.slauncher.android.util.MessageBox;
@@ -112,7 +113,7 @@ public class AlveLixRegisterActivity extends Activity implements View.OnClickLis
 			gotoRegister();
 		}else if(v.getId() == R.id.register_close)
 		{
-			setResult(0);
+			setResult(RESULT_CANCELED);
     		finish();
 		}
 	}
@@ -130,7 +131,7 @@ public class AlveLixRegisterActivity extends Activity implements View.OnClickLis
 		switch(item.getItemId())
 		{
 			case R.id.sgame_menu_quit:
-				setResult(2); //QUIT
+				setResult(AlveLix.RESULT_EXIT);
 				finish();
 				return true;
 		}
@@ -293,7 +294,7 @@ public class AlveLixRegisterActivity extends Activity implements View.OnClickLis
 			showProgress(false);
 			
 			if (success) {
-				setResult(1);
+				setResult(AlveLix.RESULT_OK);
 	    		finish();
 			} else {
 				

@@ -19,6 +19,7 @@ import com.alvelix.callback.IRequestAddCoin;
 import com.alvelix.network.PairValue;
 import com.alvelix.network.RequestResult;
 import com.alvelix.slauncher.R;
+import com.alvelix.slauncher.android.AlveLix;
 import com.alvelix.slauncher.android.AppData;
 import com.alvelix.slauncher.android.ConfigData;
 import com.alvelix.slauncher.android.lang.ErrorMap;
@@ -193,8 +194,8 @@ public class CoinsView extends Fragment implements View.OnClickListener {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Returning with request code 0 refreshes both the wallet and the server list.
-		if(requestCode == 0)
+		// REFRESH_REQUEST refreshes both the wallet and the server list.
+		if(requestCode == AlveLix.REFRESH_REQUEST)
 		{
 			Connection.GetCurentUserWallet(mApiHandler, false);
 			if(Game.curGame != null)

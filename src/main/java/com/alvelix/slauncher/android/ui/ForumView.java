@@ -12,6 +12,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.alvelix.slauncher.R;
+import com.alvelix.slauncher.android.AlveLix;
 import com.alvelix.slauncher.android.AlveLixSession;
 import com.alvelix.slauncher.android.network.Connection;
 import com.alvelix.slauncher.data.Game;
@@ -73,8 +74,8 @@ public class ForumView extends Fragment
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) 
     {
-        // Only request code 0 triggers a reload.
-        if (requestCode == 0)
+        // Only REFRESH_REQUEST triggers a reload.
+        if (requestCode == AlveLix.REFRESH_REQUEST)
           UpdateView();
     }
 }

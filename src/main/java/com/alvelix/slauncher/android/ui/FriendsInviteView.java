@@ -170,7 +170,7 @@ public class FriendsInviteView  extends Fragment implements OnClickListener
 		if (v.getId() == R.id.btnFriendSelect)
 		{	
 			Intent intent = new Intent(getActivity(), ContactsListActivity.class);
-			getActivity().startActivityForResult(intent, 1003);
+			getActivity().startActivityForResult(intent, AlveLix.SHOW_FRIENDS_PICKER);
 		}
 		else
 	    if (TextUtils.isEmpty(mTxtFriends.getText()))
@@ -244,8 +244,7 @@ public class FriendsInviteView  extends Fragment implements OnClickListener
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) 
 	{
-		// 1003 matches the contact picker request started in onClick.
-		if (requestCode == 1003)
+		if (requestCode == AlveLix.SHOW_FRIENDS_PICKER)
 		{
 			if (data != null)
 			{

@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.alvelix.slauncher.R;
+import com.alvelix.slauncher.android.AlveLix;
 import com.alvelix.slauncher.android.network.Connection;
 import com.alvelix.slauncher.data.Game;
 import com.alvelix.slauncher.data.StoreManager;
@@ -79,7 +80,7 @@ public class GamesView extends Fragment implements View.OnClickListener, Adapter
 	
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 0){
+        if (requestCode == AlveLix.REFRESH_REQUEST){
         	mAdapter.clear();
 			mAdapter.load(0);
 		}

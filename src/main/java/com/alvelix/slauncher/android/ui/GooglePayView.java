@@ -364,7 +364,7 @@ public class GooglePayView extends Fragment implements View.OnClickListener, Ada
         setWaitScreen(true);
         mBtnBuy.setEnabled(false);
     	mHelper.launchPurchaseFlow(getActivity(),
-        		itemBuy.productId, 1100,
+        		itemBuy.productId, AlveLix.GOOGLE_PAY_REQUEST,
                 mPurchaseFinishedListener, orderid);
     }
     

@@ -22,6 +22,7 @@ import com.alvelix.MLog;
 import com.alvelix.network.Credentials;
 import com.alvelix.network.RequestResult;
 import com.alvelix.slauncher.R;
+import com.alvelix.slauncher.android.AlveLix;
 import com.alvelix.slauncher.android.network.Connection;
 import com.alvelix.slauncher.data.User;
 import com.alvelix.util.Utils;
@@ -152,7 +153,7 @@ public class MobileLoginActivity extends Activity implements View.OnClickListene
 		switch (item.getItemId())
 		{
 			case (R.id.sgame_menu_quit):
-				setResult(2);
+				setResult(AlveLix.RESULT_EXIT);
 				finish();
 				result = true;
 				break;

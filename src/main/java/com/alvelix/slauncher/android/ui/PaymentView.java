@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alvelix.slauncher.R;
+import com.alvelix.slauncher.android.AlveLix;
 import com.alvelix.slauncher.android.network.Connection;
 import com.alvelix.slauncher.data.Game;
 
@@ -97,9 +98,9 @@ public class PaymentView extends Fragment
 	{
 		switch (requestCode)
 		{
-			// Request 1100 is forwarded to the child tagged "googlepay". Other request codes are
+			// GOOGLE_PAY_REQUEST is forwarded to the child tagged "googlepay". Other request codes are
 			// ignored.
-			case 1100:
+			case AlveLix.GOOGLE_PAY_REQUEST:
 				Fragment frag = getChildFragmentManager().findFragmentByTag("googlepay");
 	    		frag.onActivityResult(requestCode, resultCode, data);
 	    		break;

@@ -225,7 +225,7 @@ public class ProfileView extends Fragment implements View.OnClickListener
 	    		Intent intentRegister = new Intent(mContextRef,
 						AlveLixRegisterActivity.class);
 	    		intentRegister.putExtra("AccountLink","1");
-				startActivityForResult(intentRegister, 1000);
+				startActivityForResult(intentRegister, AlveLix.LOGIN_REQUEST);
 	    	}
 	    	return;
 	    }
@@ -236,7 +236,7 @@ public class ProfileView extends Fragment implements View.OnClickListener
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		if(requestCode == 0)
+		if(requestCode == AlveLix.REFRESH_REQUEST)
 		{
 			UpdateView();
 		}

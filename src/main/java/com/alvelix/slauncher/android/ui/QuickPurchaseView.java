@@ -18,6 +18,7 @@ import com.alvelix.callback.IRequestQuickPurchase;
 import com.alvelix.network.PairValue;
 import com.alvelix.network.RequestResult;
 import com.alvelix.slauncher.R;
+import com.alvelix.slauncher.android.AlveLix;
 import com.alvelix.slauncher.android.AppData;
 import com.alvelix.slauncher.android.AlveLixLauncherClient;
 import com.alvelix.slauncher.android.lang.ErrorMap;
@@ -178,8 +179,8 @@ public class QuickPurchaseView extends Fragment implements View.OnClickListener 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// Request code 0 triggers a wallet refresh so the shown cash reflects any top-up.
-		if (requestCode == 0) {
+		// REFRESH_REQUEST triggers a wallet refresh so the shown cash reflects any top-up.
+		if (requestCode == AlveLix.REFRESH_REQUEST) {
 			Connection.GetCurentUserWallet(mApiHandler,
 					false);
 

@@ -25,6 +25,7 @@ import com.alvelix.MLog;
 import com.alvelix.network.Credentials;
 import com.alvelix.network.RequestResult;
 import com.alvelix.slauncher.R;
+import com.alvelix.slauncher.android.AlveLix;
 import com.alvelix.slauncher.android.AppData;
 import com.alvelix.slauncher.android.Platform;
 import com.alvelix.slauncher.android.facebook.FacebookSession;
@@ -148,7 +149,7 @@ public class SLoginActivity extends Activity implements View.OnClickListener,
 							public void onComplete(RequestResult result) {
 								// Only success closes this screen; on error only loginStatus and
 								// mMsg change.
-								setResult(1);
+								setResult(AlveLix.RESULT_OK);
 								finish();
 							}
 						});
@@ -220,8 +221,8 @@ public class SLoginActivity extends Activity implements View.OnClickListener,
 		// Handle item selection
 		boolean handled = true;
 		if (item.getItemId() == R.id.sgame_menu_quit) {
-			// Result code 2 tells the caller that the user chose Quit.
-			setResult(2);
+			// RESULT_EXIT tells the caller that the user chose Quit.
+			setResult(AlveLix.RESULT_EXIT);
 			finish();
 		} else {
 			handled = super.onOptionsItemSelected(item);
@@ -232,15 +233,15 @@ public class SLoginActivity extends Activity implements View.OnClickListener,
 	public void gotoLogin() {
 
 		Intent launchActivity = new Intent(this, AlveLixLoginActivity.class);
-		// Login, register and mobile login all use request code 1000, which onActivityResult
+		// Login, register and mobile login all use LOGIN_REQUEST, which onActivityResult
 		// checks.
-		startActivityForResult(launchActivity, 1000);
+		startActivityForResult(launchActivity, AlveLix.LOGIN_REQUEST);
 	}
 
 	public void gotoRegister() {
 
 		Intent launchActivity = new Intent(this, AlveLixRegisterActivity.class);
-		startActivityForResult(launchActivity, 1000);
+		startActivityForResult(launchActivity, AlveLix.LOGIN_REQUEST);
 	}
 
 	@Override
@@ -251,12 +252,12 @@ public class SLoginActivity extends Activity implements View.OnClickListener,
 		Session.getActiveSession().onActivityResult(this, requestCode,
 				resultCode, data);
 		
-		// Result 1 from a child screen means the user logged in. It is passed up unchanged and
+		// RESULT_OK from a child screen means the user logged in. It is passed up unchanged and
 		// this screen closes.
-		if ((requestCode == 1004 || requestCode == 1000) 
-				&& resultCode == 1) {
+		if ((requestCode == AlveLix.FACEBOOK_LOGIN || requestCode == AlveLix.LOGIN_REQUEST) 
+				&& resultCode == AlveLix.RESULT_OK) {
 			
-			setResult(1);
+			setResult(AlveLix.RESULT_OK);
 			
 			finish();
 			return;
@@ -422,7 +423,7 @@ public class SLoginActivity extends Activity implements View.OnClickListener,
 				intent.putExtra("userName", user.username);
 				intent.putExtra("userId", Integer.toString(user.uid));
 				intent.putExtra("cash", Integer.toString(user.cash));
-				setResult(1, intent);
+				setResult(AlveLix.RESULT_OK, intent);
 				finish();
 			} else {
 				Toast.makeText(mLoginActivity, mMsg, Toast.LENGTH_LONG).show();
@@ -522,7 +523,7 @@ public class SLoginActivity extends Activity implements View.OnClickListener,
 
 	void onLoginMobile() {
 		Intent launchActivity = new Intent(this, MobileLoginActivity.class);
-		startActivityForResult(launchActivity, 1000);
+		startActivityForResult(launchActivity, AlveLix.LOGIN_REQUEST);
 	}
 	
 	private void showAlert(String title, String message, android.content.DialogInterface.OnClickListener callback){
