@@ -39,7 +39,7 @@ public class ChangePassView extends Fragment implements View.OnClickListener {
 
 		mCurActivity = getActivity();
 
-		// Every message hides the wait overlay, so both the success (-2) and failure (-1) posts
+		// Every message hides the wait overlay, so both the success (MSG_STRINGID) and failure (ERROR_MSG) posts
 		// end the wait.
 		mHandler = new Handler() {
 			@Override
@@ -128,15 +128,15 @@ public class ChangePassView extends Fragment implements View.OnClickListener {
 												// Posting through mHandler runs the UI work on the
 												// thread that created it in onCreate, not on the
 												// callback's thread.
-												mHandler.sendMessage(mHandler.obtainMessage(-2, R.string.sgame_change_password_success, 0));
+												mHandler.sendMessage(mHandler.obtainMessage(AlveLixHandler.MSG_STRINGID, R.string.sgame_change_password_success, 0));
 											}
 											else
-												mHandler.sendMessage(mHandler.obtainMessage(-1, result.code, 0, result.message));
+												mHandler.sendMessage(mHandler.obtainMessage(AlveLixHandler.ERROR_MSG, result.code, 0, result.message));
 										}
 										
 										@Override
 										public void onFailure(com.alvelix.slauncher.android.lang.Error result, String content, String method) {
-											mHandler.sendMessage(mHandler.obtainMessage(-1, result.getCode(), 0, result.toString()));
+											mHandler.sendMessage(mHandler.obtainMessage(AlveLixHandler.ERROR_MSG, result.getCode(), 0, result.toString()));
 											
 										}
 									},false);

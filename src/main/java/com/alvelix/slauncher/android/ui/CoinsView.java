@@ -103,7 +103,7 @@ public class CoinsView extends Fragment implements View.OnClickListener {
 			@Override
 			public final void onError(com.alvelix.slauncher.android.lang.Error lastError, String json) {
 				if (lastError != null) {
-					mHandler.sendMessage(mHandler.obtainMessage(-1, lastError.toString()));
+					mHandler.sendMessage(mHandler.obtainMessage(AlveLixHandler.ERROR_MSG, lastError.toString()));
 				}
 			}
 		};
@@ -158,7 +158,7 @@ public class CoinsView extends Fragment implements View.OnClickListener {
 		if (user != null) {
 			// If mask bit 0x2 is clear, the wallet is fetched and mApiHandler fills the label
 			// later. Otherwise the cached cash is shown.
-			if ((user.getFieldMask() & 2) == 0)
+			if ((user.getFieldMask() & User.FIELD_CASH) == 0)
 				Connection.GetCurentUserWallet(mApiHandler, false);
 			else {
 				tvYourCash.setText(Integer.toString(user.cash / ConfigData.COIN2VND));
@@ -273,7 +273,7 @@ public class CoinsView extends Fragment implements View.OnClickListener {
 						int newCash = pResult.values.optInt("cash");
 						User currentUser = Connection.getCurrentUser();
 						double d = currentUser.cash - newCash;
-						mHandler.sendMessage(mHandler.obtainMessage(-2, R.string.sgame_addcoin_success, 0, 0));
+						mHandler.sendMessage(mHandler.obtainMessage(AlveLixHandler.MSG_STRINGID, R.string.sgame_addcoin_success, 0, 0));
 						AlveLixHomeActivity activity = (AlveLixHomeActivity) getActivity();
 						if (activity.isShowDialog()) {
 							Intent data = new Intent();
@@ -282,7 +282,7 @@ public class CoinsView extends Fragment implements View.OnClickListener {
 							activity.finish();
 						}
 					} else {
-						mHandler.sendMessage(mHandler.obtainMessage(-1, pResult.code, 0, pResult.message));
+						mHandler.sendMessage(mHandler.obtainMessage(AlveLixHandler.ERROR_MSG, pResult.code, 0, pResult.message));
 					}
 
 					// This runs after either branch. Any cash in the response updates the label
@@ -303,7 +303,7 @@ public class CoinsView extends Fragment implements View.OnClickListener {
 				@Override
 				public final void onError(com.alvelix.slauncher.android.lang.Error lastError, String json) {
 					if (lastError != null) {
-						mHandler.sendMessage(mHandler.obtainMessage(-1, lastError.getDescription()));
+						mHandler.sendMessage(mHandler.obtainMessage(AlveLixHandler.ERROR_MSG, lastError.getDescription()));
 					}
 					// mAddCoin.onError is called even when lastError is null.
 					if(mAddCoin != null)

@@ -234,21 +234,21 @@ public class EditProfileView extends Fragment implements OnClickListener
 	    		    		            @Override
 	    		    		            public void onSuccess(RequestResult result, String data) 
 	    		    		            {	
-	    		    		            	// Handler message shapes used here: -2 carries a
-	    		    		            	// success string resource id in arg1, and -1 carries
+	    		    		            	// Handler message shapes used here: MSG_STRINGID carries a
+	    		    		            	// success string resource id in arg1, and ERROR_MSG carries
 	    		    		            	// the error code in arg1 and the message in obj.
 	    		    		            	if (result.code == ErrorMap.SUCCESS.getCode())
 	    		    		            	{		    		            		 
-	    		    		            		mHandler.sendMessage(mHandler.obtainMessage(-2, R.string.sgame_success, 0));
+	    		    		            		mHandler.sendMessage(mHandler.obtainMessage(AlveLixHandler.MSG_STRINGID, R.string.sgame_success, 0));
 	    		    		            	}
 	    		    		            	else
-	    		    		            		mHandler.sendMessage(mHandler.obtainMessage(-1, result.code, 0, result.message));
+	    		    		            		mHandler.sendMessage(mHandler.obtainMessage(AlveLixHandler.ERROR_MSG, result.code, 0, result.message));
 	    		    		            }
 	    		    		            
 	    		    		            @Override
 	    		    		            public void onFailure(com.alvelix.slauncher.android.lang.Error error, String data, String url)
 	    		    		            {	    		    		                
-	    		    		            	mHandler.sendMessage(mHandler.obtainMessage(-1, error.toString()));	    		    		                
+	    		    		            	mHandler.sendMessage(mHandler.obtainMessage(AlveLixHandler.ERROR_MSG, error.toString()));	    		    		                
 	    		    		            }
 	    		    		        }, false);	                        	
 	    		                }
@@ -350,7 +350,7 @@ public class EditProfileView extends Fragment implements OnClickListener
 			                    			user.idcard = idcard;
 				    				}
 			                    		
-				    				mHandler.sendMessage(mHandler.obtainMessage(-2, R.string.sgame_success, 0));
+				    				mHandler.sendMessage(mHandler.obtainMessage(AlveLixHandler.MSG_STRINGID, R.string.sgame_success, 0));
 				    				// Leaves for the community screen on the UI thread once the
 				    				// update succeeds.
 				    				mContext.runOnUiThread(new Runnable(){
@@ -361,13 +361,13 @@ public class EditProfileView extends Fragment implements OnClickListener
 				                  });
 				            	}
 				            	else
-				            		mHandler.sendMessage(mHandler.obtainMessage(-1, result.code, 0, result.message));
+				            		mHandler.sendMessage(mHandler.obtainMessage(AlveLixHandler.ERROR_MSG, result.code, 0, result.message));
 				    		}
 				    		
 				    		@Override
 				    		public void onError(final com.alvelix.slauncher.android.lang.Error error, String url)
 				    		{
-				            	mHandler.sendMessage(mHandler.obtainMessage(-1, error.toString()));	    		    		                
+				            	mHandler.sendMessage(mHandler.obtainMessage(AlveLixHandler.ERROR_MSG, error.toString()));	    		    		                
 				        	}
 				    	});
 					}

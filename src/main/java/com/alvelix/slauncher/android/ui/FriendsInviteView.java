@@ -58,13 +58,13 @@ public class FriendsInviteView  extends Fragment implements OnClickListener
     {
         super.onCreate(savedInstanceState);
         mContext = getActivity();
-        // Message 101 puts the String in obj into the message box. Every other message goes to
+        // SET_TEXTVIEW puts the String in obj into the message box. Every other message goes to
         // AlveLixHandler.
         mHandler = new Handler(){
         	public void handleMessage(Message msg){
         		switch (msg.what)
         		{
-	        		case 101:
+	        		case AlveLixHandler.SET_TEXTVIEW:
 	        			mTxtMsg.setText((String)msg.obj);
 	                    break;
 	        		default:

@@ -107,13 +107,13 @@ public class GameAdapter extends PagingAdaptor<Game> implements OnClickListener
         			if (ob != null)
         				mTotalCount = (Integer)ob;
         			
-					// Parsed games are cached, then sent to mHandler as message 1 with the count
+					// Parsed games are cached, then sent to mHandler as ADD_ARRAY with the count
 					// in arg1 and the list in obj.
 					ArrayList<Game> arr = Game.createArrayFromJson(result.values.get("games"));
 					if (arr != null)
 					{
 						Game.putCache(arr);
-						mHandler.sendMessage(mHandler.obtainMessage(1, arr.size(), 0, arr));
+						mHandler.sendMessage(mHandler.obtainMessage(AlveLixHandler.ADD_ARRAY, arr.size(), 0, arr));
 					}
 				} 
         		catch (JSONException e){
@@ -122,9 +122,9 @@ public class GameAdapter extends PagingAdaptor<Game> implements OnClickListener
         	}
         	else
         	{
-        		// Server-side errors go to mHandler as -1 with the code and message, and the
+        		// Server-side errors go to mHandler as ERROR_MSG with the code and message, and the
         		// loading state is ended.
-        		mHandler.sendMessage(mHandler.obtainMessage(-1, result.code, 0, result.message));
+        		mHandler.sendMessage(mHandler.obtainMessage(AlveLixHandler.ERROR_MSG, result.code, 0, result.message));
         		finishLoading();
         	}
         }
@@ -133,7 +133,7 @@ public class GameAdapter extends PagingAdaptor<Game> implements OnClickListener
         public void onFailure(com.alvelix.slauncher.android.lang.Error error, String data, String url)
         {
         	finishLoading();
-        	mHandler.sendMessage(mHandler.obtainMessage(-1, error.toString()));	    		    		                
+        	mHandler.sendMessage(mHandler.obtainMessage(AlveLixHandler.ERROR_MSG, error.toString()));	    		    		                
         }
     };
 
@@ -143,8 +143,7 @@ public class GameAdapter extends PagingAdaptor<Game> implements OnClickListener
 		Game game = (Game)view.getTag();
 		if (game != null)
 		{
-			// Duration 1 is Toast.LENGTH_LONG.
-			Toast.makeText(mContext, game.name, 1).show();
+			Toast.makeText(mContext, game.name, Toast.LENGTH_LONG).show();
 			game.openLink(mContext);
 		}
 	}				

@@ -49,7 +49,7 @@ public class GameView extends Fragment implements View.OnClickListener {
 			@Override  
 	        public void handleMessage(Message msg) {
 				AlveLixHandler.handleMessage(getActivity(), msg);
-				if (msg.what == 2) {
+				if (msg.what == AlveLixHandler.UPDATE_OBJ) {
 					btnPlay.setText(mGame.installable(mContext) ? "Install":"Play");	                    	
 	            }
 			}
@@ -95,12 +95,12 @@ public class GameView extends Fragment implements View.OnClickListener {
 								    	 mDetail.loadDataWithBaseURL("", mDesc+mGame.story, "text/html", "UTF-8", "");
 								     }
 								});
-								mHandler.sendMessage(mHandler.obtainMessage(2, 0, 0, mGame));
+								mHandler.sendMessage(mHandler.obtainMessage(AlveLixHandler.UPDATE_OBJ, 0, 0, mGame));
 							}else{
 								if(error == null){
 			    					error = new com.alvelix.slauncher.android.lang.Error(ErrorMap.FAILED);
 			    				}
-								 mHandler.sendMessage(mHandler.obtainMessage(-1, 
+								 mHandler.sendMessage(mHandler.obtainMessage(AlveLixHandler.ERROR_MSG, 
 				                        error.getCode(),0, error.getDescription()));
 							}
 								

@@ -38,7 +38,7 @@ public class GamesView extends Fragment implements View.OnClickListener, Adapter
 	    	mHandler = new Handler() {
 				@Override  
 		        public void handleMessage(Message msg) {
-					if(msg.what == 1) {
+					if(msg.what == AlveLixHandler.ADD_ARRAY) {
 						mAdapter.addAll((ArrayList<Game>) msg.obj);
 	                }
 					AlveLixHandler.handleMessage(getActivity(), msg);

@@ -282,7 +282,7 @@ public class GooglePayView extends Fragment implements View.OnClickListener, Ada
 
 		@Override
 		public void onError(com.alvelix.slauncher.android.lang.Error error,String data) {
-			mHandler.sendMessage(mHandler.obtainMessage(-1, error.getCode(), 0, error.getDescription()));
+			mHandler.sendMessage(mHandler.obtainMessage(AlveLixHandler.ERROR_MSG, error.getCode(), 0, error.getDescription()));
 			// The server was not reached or failed: queue the purchase, RequestVerifyWhenOpenApp sends it again
 			if (error.getCode() == ErrorMap.NETWORK_UNAVAILABLE.getCode() || error.getCode() == ErrorMap.SERVER_ERROR.getCode()) {
 				User user = Connection.getCurrentUser();
@@ -314,7 +314,7 @@ public class GooglePayView extends Fragment implements View.OnClickListener, Ada
 				int nTmpAmount = data.values.optInt("amount");
 				
 				if(data.code != ErrorMap.SUCCESS.getCode()){
-					mHandler.sendMessage(mHandler.obtainMessage(-1, data.code,0, "Xác thực mua sản phẩm lỗi:"+data.message));
+					mHandler.sendMessage(mHandler.obtainMessage(AlveLixHandler.ERROR_MSG, data.code,0, "Xác thực mua sản phẩm lỗi:"+data.message));
 					if(nTmpAmount > 0 || data.code == 220){	
 						mHandler.sendMessage(mHandler.obtainMessage(MSG_GOOGLE_CUNSUMER, data.code, 0, mPurchase));
 					}
@@ -334,13 +334,13 @@ public class GooglePayView extends Fragment implements View.OnClickListener, Ada
 				}
 				if(message.length()>0){
 			    	//save Msg to notify user
-					 mHandler.sendMessage(mHandler.obtainMessage(-3, data.code, 0, message));
+					 mHandler.sendMessage(mHandler.obtainMessage(AlveLixHandler.SHOW_ALERT_MSG, data.code, 0, message));
 				}
 				MLog.d(TAG,String.format("Verify purchase %s. Error code=%d, msg=%s.", mPurchase.getSku(), data.code, data.message));
 				
 	
 			} catch (Exception e) {
-				mHandler.sendMessage(mHandler.obtainMessage(-1, ErrorMap.EXCEPTION.getCode(),0, e.getMessage()));
+				mHandler.sendMessage(mHandler.obtainMessage(AlveLixHandler.ERROR_MSG, ErrorMap.EXCEPTION.getCode(),0, e.getMessage()));
 			}
 			
 		}

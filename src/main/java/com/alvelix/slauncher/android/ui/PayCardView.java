@@ -74,9 +74,9 @@ public class PayCardView extends Fragment implements View.OnClickListener
 			@Override
 			public void onError(com.alvelix.slauncher.android.lang.Error error, String extra)
 			{
-				// what is -3 here and on success, and -1 for a failed result. arg1 carries the
+				// what is SHOW_ALERT_MSG here and on success, and ERROR_MSG for a failed result. arg1 carries the
 				// code and obj the message text. error must not be null here.
-				mHandler.sendMessage(mHandler.obtainMessage(-3, error.getCode(), 0, error.toString()));
+				mHandler.sendMessage(mHandler.obtainMessage(AlveLixHandler.SHOW_ALERT_MSG, error.getCode(), 0, error.toString()));
 			}
 
 			@Override
@@ -98,7 +98,7 @@ public class PayCardView extends Fragment implements View.OnClickListener
 						msg += "Bạn nhận được " + Integer.toString(amount) + " VND";
 					if (result.message != null)
 						msg = result.message;
-					mHandler.sendMessage(mHandler.obtainMessage(-3, result.code, 0, msg));
+					mHandler.sendMessage(mHandler.obtainMessage(AlveLixHandler.SHOW_ALERT_MSG, result.code, 0, msg));
 					if (mPurchase != null)
 					{
 						mPurchase.onSuccess();
@@ -125,7 +125,7 @@ public class PayCardView extends Fragment implements View.OnClickListener
 					}
 				}
 				else
-					mHandler.sendMessage(mHandler.obtainMessage(-1, result.code, 0, result.message));
+					mHandler.sendMessage(mHandler.obtainMessage(AlveLixHandler.ERROR_MSG, result.code, 0, result.message));
 
 				String localCash = result.values.optString("cash");
 				if (!Utils.isEmpty(localCash))

@@ -152,7 +152,7 @@ public class ProfileView extends Fragment implements View.OnClickListener
         		txtIdCard.setText(R.string.sgame_menu_idcard);
             
             // bit 2 of the field mask: cash value is loaded
-            if ((mUser.getFieldMask() & 2) != 0)
+            if ((mUser.getFieldMask() & User.FIELD_CASH) != 0)
             	txtCash.setText(Integer.toString(mUser.cash/1000)+"VXu");
             else
             	txtCash.setText("");

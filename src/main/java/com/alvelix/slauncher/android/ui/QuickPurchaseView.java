@@ -96,10 +96,10 @@ public class QuickPurchaseView extends Fragment implements View.OnClickListener 
 
 			@Override
 			public final void onError(com.alvelix.slauncher.android.lang.Error error, String msg) {
-				// Errors are sent with code -1 to the shared handler. A null error produces no
+				// Errors are sent as ERROR_MSG to the shared handler. A null error produces no
 				// message.
 				if (error != null)
-					mHandler.sendMessage(mHandler.obtainMessage(-1, error.toString()));
+					mHandler.sendMessage(mHandler.obtainMessage(AlveLixHandler.ERROR_MSG, error.toString()));
 			}
 		};
 	}
@@ -126,7 +126,7 @@ public class QuickPurchaseView extends Fragment implements View.OnClickListener 
 		tvYourCash.setText("");
 		if (user != null) {
 			// bit 2 of the field mask: cash value is loaded
-			if ((user.getFieldMask() & 2) == 0)
+			if ((user.getFieldMask() & User.FIELD_CASH) == 0)
 				Connection
 						.GetCurentUserWallet(mApiHandler, false);
 			else
@@ -214,21 +214,21 @@ public class QuickPurchaseView extends Fragment implements View.OnClickListener 
 							@Override
 							public final void onComplete(RequestResult result) {
 								{
-									// On success, a server message goes out with code 0. Without
-									// one, code -2 carries the default success string resource.
+									// On success, a server message goes out as SUCCESS_MSG. Without
+									// one, MSG_STRINGID carries the default success string resource.
 									if (result.code == ErrorMap.SUCCESS.getCode()) {
 										String message = result.message;
 
 										if (message != null)
 											mHandler.sendMessage(mHandler
 													.obtainMessage(
-															0,
+															AlveLixHandler.SUCCESS_MSG,
 															result.code,
 															0, result.message));
 										else
 											mHandler.sendMessage(mHandler
 													.obtainMessage(
-															-2,
+															AlveLixHandler.MSG_STRINGID,
 															R.string.sgame_addcoin_success,
 															0, 0));
 
@@ -245,7 +245,7 @@ public class QuickPurchaseView extends Fragment implements View.OnClickListener 
 									} else {
 										mHandler.sendMessage(mHandler
 												.obtainMessage(
-														-1,
+														AlveLixHandler.ERROR_MSG,
 														result.code, 0,
 														result.message));
 									}
@@ -270,7 +270,7 @@ public class QuickPurchaseView extends Fragment implements View.OnClickListener 
 								if (error != null)
 									mHandler.sendMessage(mHandler
 											.obtainMessage(
-													-1,
+													AlveLixHandler.ERROR_MSG,
 													error.getDescription()));
 								
 								// onError is passed on to the listener even when error is null.
