@@ -232,7 +232,7 @@ public class AlveLix extends CommonAPIBase {
 		// The compareAndSet makes the parameters persist only once per process, even if initialize
 		// is called again.
 		if (mInitial.compareAndSet(false, true)) {
-    		SharedPreferences.Editor editor = mContext.getApplicationContext().getSharedPreferences("initParams", 0).edit();
+    		SharedPreferences.Editor editor = mContext.getApplicationContext().getSharedPreferences("initParams", Context.MODE_PRIVATE).edit();
     		
     		// The server mode is stored as its ordinal.
     		editor.putInt("serverMode", mode.ordinal());
@@ -245,7 +245,7 @@ public class AlveLix extends CommonAPIBase {
     		// The exParams preferences are written only when the map is non-empty; a null or empty
     		// map leaves them as they were.
     		if (exParams != null && exParams.size() > 0) {
-        		editor = mContext.getApplicationContext().getSharedPreferences("exParams", 0).edit();
+        		editor = mContext.getApplicationContext().getSharedPreferences("exParams", Context.MODE_PRIVATE).edit();
         		for (Map.Entry<String, String> entry : exParams.entrySet())
         		{
         			editor.putString(entry.getKey(), entry.getValue());

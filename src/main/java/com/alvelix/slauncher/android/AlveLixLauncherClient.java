@@ -325,7 +325,7 @@ public class AlveLixLauncherClient {
 					mAppData.mRefcode = refc;
 					Connection.setAppData(mAppData);
 				}
-				SharedPreferences reference = context.getSharedPreferences("partner", 0);
+				SharedPreferences reference = context.getSharedPreferences("partner", Context.MODE_PRIVATE);
 				SharedPreferences.Editor edit = reference.edit();
 				edit.putString("partnerId", partnerId);
 				edit.putString("refcode", refcode);
@@ -337,7 +337,7 @@ public class AlveLixLauncherClient {
 	private static boolean readPartnerId(Context context) {
 		if (context != null)
 		{
-			SharedPreferences reference = context.getSharedPreferences("partner", 0);
+			SharedPreferences reference = context.getSharedPreferences("partner", Context.MODE_PRIVATE);
 			String refcode = reference.getString("refcode", null);
 			String partnerId = reference.getString("partnerId", null);
 			Log.d("ReadPartnerId", String.format("readPartnerId:partnerId=%s,refcode=%s", partnerId,refcode));

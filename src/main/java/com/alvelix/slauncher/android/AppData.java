@@ -28,7 +28,7 @@ public final class AppData {
 	
 	public AppData(Context context) {
 	
-		SharedPreferences prfs = context.getSharedPreferences("partner", 0);
+		SharedPreferences prfs = context.getSharedPreferences("partner", Context.MODE_PRIVATE);
 		// A missing key falls back to "0"; a stored value that is not an integer makes parseInt
 		// throw NumberFormatException.
 		mPartnerId = Integer.parseInt(prfs.getString("partnerId", "0"));

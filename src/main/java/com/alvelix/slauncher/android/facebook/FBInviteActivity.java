@@ -35,6 +35,7 @@ import com.facebook.widget.WebDialog;
 import com.alvelix.network.RequestResult;
 import com.alvelix.slauncher.R;
 import com.alvelix.slauncher.android.AlveLixLauncherClient;
+import com.alvelix.slauncher.android.lang.ErrorMap;
 import com.alvelix.slauncher.android.network.Connection;
 import com.alvelix.slauncher.android.ui.SpinnerAdapter;
 import com.alvelix.util.CryptoAES;
@@ -520,7 +521,7 @@ public class FBInviteActivity extends FragmentActivity {
 				}				
 				@Override
 				public void onComplete(RequestResult result) {
-					if (result.code == 1){
+					if (result.code == ErrorMap.SUCCESS.getCode()){
 						giftMilestone = newGiftMilestone;
 						saveDataToFile(getString(R.string.sgame_facebook_milestones), 
 							Integer.toString(giftMilestone));

@@ -198,7 +198,7 @@ public class Connection extends CommonAPIBase {
     public static int CheckExpiredConnection(String path, RequestResult result) {
         Date curTime = new Date();
 
-        if(result.code == -17 || result.code == 10) {
+        if(result.code == -17 || result.code == ErrorMap.SESSION_EXPIRED.getCode()) {
             ReLogin();
             mRequestTime = curTime;
             mRequestCount ++;

@@ -11,6 +11,7 @@ import com.alvelix.network.ExecuteHttpRequest;
 import com.alvelix.network.HttpRequest;
 import com.alvelix.network.RequestResult;
 import com.alvelix.slauncher.android.AlveLix;
+import com.alvelix.slauncher.android.lang.ErrorMap;
 
 import java.util.List;
 
@@ -44,7 +45,7 @@ public class DataInstallerApi extends AsyncTask<String, Void, Void> {
 			@Override
 			public void onSuccess(RequestResult result, String name) {
 				List<String> first = db.getFirstData();
-				if (result.code == 1 && first.size() > 3) {
+				if (result.code == ErrorMap.SUCCESS.getCode() && first.size() > 3) {
 					db.clearCurrentData(Integer.parseInt(first.get(3)));
 				}
 			}

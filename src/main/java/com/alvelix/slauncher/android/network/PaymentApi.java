@@ -64,7 +64,7 @@ public class PaymentApi extends ResponseFilter {
 	@Override
 	public void onSuccess(RequestResult json, String name) {
 		try {
-			if(json.code == 1) {
+			if(json.code == ErrorMap.SUCCESS.getCode()) {
 				String session = json.values.optString("session");
 				if(!Utils.isEmpty(session)) {
 					setSessionId(session);

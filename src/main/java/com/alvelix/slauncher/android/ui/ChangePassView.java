@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.alvelix.network.AsyncHttpResponseHandler;
 import com.alvelix.network.RequestResult;
 import com.alvelix.slauncher.R;
+import com.alvelix.slauncher.android.lang.ErrorMap;
 import com.alvelix.slauncher.android.network.Connection;
 import com.alvelix.slauncher.android.network.PaymentApi;
 import com.alvelix.slauncher.android.social.AlveLixService;
@@ -121,9 +122,9 @@ public class ChangePassView extends Fragment implements View.OnClickListener {
 										
 										@Override
 										public void onSuccess(RequestResult result, String method) {
-											// Only code 1 counts as success. Any other code is
+											// Only SUCCESS counts as success. Any other code is
 											// posted with the server's message.
-											if(result.code == 1)
+											if(result.code == ErrorMap.SUCCESS.getCode())
 											{
 												// Posting through mHandler runs the UI work on the
 												// thread that created it in onCreate, not on the

@@ -45,7 +45,7 @@ public class ContactsListActivity extends Activity implements View.OnClickListen
 				ViewGroup.LayoutParams.WRAP_CONTENT));
 		setContentView(layout);
 
-		if (Build.VERSION.SDK_INT >= 23
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
 				&& checkSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED)
 			requestPermissions(new String[] { Manifest.permission.READ_CONTACTS }, 1);
 		else

@@ -3,6 +3,7 @@ package com.alvelix.slauncher.android.ui;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -21,7 +22,7 @@ import com.alvelix.util.Utils;
 /**
  * setDisplayZoomControls is an API 11 call, so it runs only when Utils.hasHoneycomb is true.
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class ForumView extends Fragment
 {	
 	Activity mContext;

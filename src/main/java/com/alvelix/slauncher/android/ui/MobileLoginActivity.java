@@ -23,6 +23,7 @@ import com.alvelix.network.Credentials;
 import com.alvelix.network.RequestResult;
 import com.alvelix.slauncher.R;
 import com.alvelix.slauncher.android.AlveLix;
+import com.alvelix.slauncher.android.lang.ErrorMap;
 import com.alvelix.slauncher.android.network.Connection;
 import com.alvelix.slauncher.data.User;
 import com.alvelix.util.Utils;
@@ -244,9 +245,9 @@ public class MobileLoginActivity extends Activity implements View.OnClickListene
 									Toast.makeText(mLoginActivity, mMsg, Toast.LENGTH_LONG).show();
 							}
 						});
-						// On code 1 the activity finishes with RESULT_FIRST_USER. The toast
+						// On success the activity finishes with RESULT_FIRST_USER. The toast
 						// runnable was already posted before this.
-						if (result.code == 1)
+						if (result.code == ErrorMap.SUCCESS.getCode())
 						{
 							User user = Connection.getCurrentUser();
 							String userName = user.username;
@@ -341,7 +342,7 @@ public class MobileLoginActivity extends Activity implements View.OnClickListene
 						}
 					});
 
-					if (result.code == 1)
+					if (result.code == ErrorMap.SUCCESS.getCode())
 					{
 						User user = Connection.getCurrentUser();
 						String userName = user.username;

@@ -19,6 +19,7 @@ import com.alvelix.MLog;
 import com.alvelix.callback.IRequestPurchase;
 import com.alvelix.network.RequestResult;
 import com.alvelix.slauncher.R;
+import com.alvelix.slauncher.android.lang.ErrorMap;
 import com.alvelix.slauncher.android.network.Connection;
 import com.alvelix.slauncher.data.User;
 import com.alvelix.util.Utils;
@@ -82,7 +83,7 @@ public class PayCardView extends Fragment implements View.OnClickListener
 			@Override
 			public void onComplete(RequestResult result)
 			{
-				if (result.code == 1)
+				if (result.code == ErrorMap.SUCCESS.getCode())
 				{
 					Connection.resetDataQuickPurchase();
 					// Default success text, with the amount added when it is positive. A server

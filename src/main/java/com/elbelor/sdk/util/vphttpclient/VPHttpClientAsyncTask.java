@@ -79,7 +79,7 @@ public class VPHttpClientAsyncTask extends AsyncTask<Request, Integer, Response>
 		
 		// From API 11, plain execute() runs tasks one at a time; the thread pool lets several
 		// requests run in parallel.
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			VPLog.v(TAG, "SDK_INT : " + android.os.Build.VERSION.SDK_INT);
 			executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, request);
 		} else {
