@@ -3,7 +3,7 @@ package com.alvelix.util;
 public class UtilFunction {
 
 	public static boolean checkStringPassword(String inputString) {
-		String filteredStr = inputString.toString().replaceAll(" ", "");
-		return inputString.toString().equals(filteredStr);
+		String filteredStr = inputString.replaceAll(" ", "");
+		return inputString.equals(filteredStr);
 	}
 }

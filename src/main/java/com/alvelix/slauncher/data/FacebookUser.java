@@ -26,10 +26,8 @@ public class FacebookUser extends User {
 				// Overwritten only when the graph user has a location.
 				this.location = location.getCity() +"," + location.getCountry();
 			}
-			final String male = "male";
-			Object obj = value.getProperty("gender");
 			// sex is 0 only for gender "male"; any other or missing value gives 1.
-			if (male.equals(obj)) {
+			if ("male".equals(value.getProperty("gender"))) {
 				sex = 0;
 			} else {
 				sex = 1;

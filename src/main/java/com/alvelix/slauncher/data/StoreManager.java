@@ -22,7 +22,7 @@ public class StoreManager extends HashMap<String, PagingAdaptor<?>> {
 	}
 	public static BaseAdapter lookup(String storeId) {
 		if (sInstance.containsKey(storeId))
-			return (BaseAdapter) sInstance.get(storeId);
+			return sInstance.get(storeId);
 		
 		return null;
 	}

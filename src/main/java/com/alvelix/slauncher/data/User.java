@@ -221,8 +221,7 @@ public static JSONArray fieldsToJsonArray(Field [] fields){
 		return jso;
 	}
 	public String toString(){
-		String us = String.format(Locale.US,"uid:%d, username:%s, displayname:%s, email:%s, phone:%s, avatar:%s, slogan:%s",
+		return String.format(Locale.US,"uid:%d, username:%s, displayname:%s, email:%s, phone:%s, avatar:%s, slogan:%s",
 				uid, username, displayname, email, phone, avatar, slogan);
-		return us;
 	}
 }

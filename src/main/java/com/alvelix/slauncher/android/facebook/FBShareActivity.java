@@ -110,7 +110,6 @@ public class FBShareActivity extends FragmentActivity {
                 FacebookDialog.ShareDialogFeature.SHARE_DIALOG);
 
         Intent intent = getIntent();
-        intent.getExtras();
         // EXTRA_STREAM is read as a plain file path string, not as a Uri.
         String fileImage = intent.getStringExtra(Intent.EXTRA_STREAM);
 

@@ -90,8 +90,7 @@ public class FacebookSession {
      * getInstance or the constructor to have run first.
      */
     public static Bitmap getBitmap(String id) {
-        Bitmap bm = mImageCache.get(id);
-        return bm;
+        return mImageCache.get(id);
     }
 
     public static void putBitmap(String id, Bitmap bm) {

@@ -101,8 +101,7 @@ public class Error extends Exception implements Parcelable, TunnelTransmittable 
     dest.writeString(description);
     dest.writeString(detailDescription);
     dest.writeArray(getStackTrace());
-    Throwable cause = this.getCause();
-    dest.writeSerializable(cause);
+    dest.writeSerializable(getCause());
   }
 
   public static final Parcelable.Creator<Object> CREATOR = new Parcelable.Creator<Object>() {

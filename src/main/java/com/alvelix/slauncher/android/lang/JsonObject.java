@@ -32,7 +32,7 @@ public final class JsonObject {
    * their own tunnel strings.
    */
   public static String toString(String name, Map<String, Object> map) {
-    String result = new String(name + ":({");
+    String result = name + ":({";
     boolean firstTime = true;    
     for (Iterator<Map.Entry<String, Object>> iterator = map.entrySet().iterator(); iterator.hasNext(); ) {
       Map.Entry<String, Object> item = iterator.next();

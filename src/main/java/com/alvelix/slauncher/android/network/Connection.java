@@ -214,7 +214,7 @@ public class Connection extends CommonAPIBase {
             mPaymentApi.Login(userName, pass, mAppData.mPartnerId, mAppData.mRefcode, mAppData.getAppId(), mDeviceId, new AsyncHttpResponseHandler() {
                 @Override
                 public final void onSuccess(RequestResult value, String path) {
-                    MLog.d(TAG, new StringBuilder("Succesfully login for user").toString());
+                    MLog.d(TAG, "Succesfully login for user");
 
                     if (value.code == ErrorMap.SUCCESS.getCode()) {
 
@@ -253,9 +253,6 @@ public class Connection extends CommonAPIBase {
             String hash = "";
             String deviceUserData = "";
 
-            final String _userName = userName;
-            final String _password = password;
-
             Credentials credentials = Connection.getCredentials();
 
             if(convertUser && credentials != null && (ACCOUNT_DEVICEID.equals(credentials.userType) || ACCOUNT_FACEBOOK.equals(credentials.userType))){
@@ -282,10 +279,10 @@ public class Connection extends CommonAPIBase {
                     if (value.code == ErrorMap.SUCCESS.getCode()) {
                         try {
                             User user = new User();
-                            user.username = user.displayname = _userName;
+                            user.username = user.displayname = userName;
                             user.uid = value.values.getInt("userId");
 
-                            sInstance.UpdateUserSession(user, _password, ACCOUNT_SGAME, mPaymentApi.getSessionId(), "");
+                            sInstance.UpdateUserSession(user, password, ACCOUNT_SGAME, mPaymentApi.getSessionId(), "");
 
                             handler.onComplete(value);
 
@@ -354,11 +351,9 @@ public class Connection extends CommonAPIBase {
 
     public static final void RegisterOpenIdUser(final String token, final String userName, final String accountType,final String fullName, String mobile, final IRequestHandler handler) {
 
-        final String _accountType = accountType;
-        final String _token = token;
         String hash = StringEncrypt.md5Encode(mKey + userName + accountType + mDeviceId);
         try {
-            mPaymentApi.registerOpenIdUser(_token, userName, accountType, fullName, mDeviceId, mobile, hash, mAppData.mPartnerId, mAppData.mRefcode, mAppData.getAppId(), new AsyncHttpResponseHandler() {
+            mPaymentApi.registerOpenIdUser(token, userName, accountType, fullName, mDeviceId, mobile, hash, mAppData.mPartnerId, mAppData.mRefcode, mAppData.getAppId(), new AsyncHttpResponseHandler() {
                 @Override
                 public final void onSuccess(RequestResult value, String path) {
                     MLog.d(TAG, "Succesfully registerOpenIdUser for user");
@@ -369,7 +364,7 @@ public class Connection extends CommonAPIBase {
                             user.uid = value.values.optInt("userId");
                             user.username = value.values.optString("userName");
                             String pass = value.values.optString("passw");
-                            sInstance.UpdateUserSession(user, pass, _accountType, mPaymentApi.getSessionId(), _token);
+                            sInstance.UpdateUserSession(user, pass, accountType, mPaymentApi.getSessionId(), token);
                             handler.onComplete(value);
                         } catch (Exception ex) {
                             handler.onError(new Error(ErrorMap.EXCEPTION, ex), null);
@@ -393,7 +388,6 @@ public class Connection extends CommonAPIBase {
     }
 
     public static final void VerifyUserMobile(final String mobile, final IRequestHandler handler) {
-        final String _mobileKey = mobile;
         String hash = StringEncrypt.md5Encode(mKey + mobile + mDeviceId);
         try {
             mPaymentApi.VerifyUserMobile(mobile, mDeviceId, hash, mAppData.getAppId(), mAppData.mServerId, mAppData.mPartnerId, mAppData.mRefcode, new AsyncHttpResponseHandler() {
@@ -413,7 +407,7 @@ public class Connection extends CommonAPIBase {
                                 AppsFlyerLib.sendTrackingWithEvent(mContext, EVENT_REGISTER + "mobile", "");
                             }
 
-                            sInstance.UpdateUserSession(user, pass, accountType, mPaymentApi.getSessionId(), _mobileKey);
+                            sInstance.UpdateUserSession(user, pass, accountType, mPaymentApi.getSessionId(), mobile);
                             handler.onComplete(value);
                         } catch (Exception ex) {
                             handler.onError(new Error(ErrorMap.EXCEPTION, ex), null);
@@ -555,8 +549,7 @@ public class Connection extends CommonAPIBase {
                 public final void onSuccess(RequestResult value, String path) {
                     Error err = null;
                     if (value.code == ErrorMap.SUCCESS.getCode()) {
-                        User loginUser = mSession.getUser();
-                        User user = loginUser;
+                        User user = mSession.getUser();
 
                         if (user == null) {
                             user = new User();

@@ -20,7 +20,6 @@ import com.alvelix.util.Utils;
 import java.util.Date;
 import java.util.Map;
 import java.util.concurrent.Executors;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.entity.StringEntity;
@@ -78,10 +77,6 @@ public class PaymentApi extends ResponseFilter {
 
 	@Override
 	public void onFailure(com.alvelix.slauncher.android.lang.Error error, String json, String name) {
-		if(error != null) {
-			error.getCode();
-			ErrorMap.RESULT_EMPTY.getCode();
-		}
 	}
 
 	public ExecuteHttpRequest request(String op, StringNameValueMap params, AsyncHttpResponseHandler responseHandler, boolean sync)
@@ -130,8 +125,7 @@ public class PaymentApi extends ResponseFilter {
 					worker.run();
 				}
 				else {
-					ThreadPoolExecutor mThreadPool = (ThreadPoolExecutor)Executors.newCachedThreadPool();
-					mThreadPool.execute(worker);
+					Executors.newCachedThreadPool().execute(worker);
 				}
 			}
 		}
@@ -219,11 +213,9 @@ public class PaymentApi extends ResponseFilter {
 	}
 
 	public ExecuteHttpRequest Logout(AsyncHttpResponseHandler responseListener, boolean bSync) {
-		ExecuteHttpRequest ret = null;
-		if(mSessionId == null)return ret;
+		if(mSessionId == null)return null;
 		StringNameValueMap params = new StringNameValueMap();
-		ret = request("Logout", params, responseListener, bSync);
-		return ret;
+		return request("Logout", params, responseListener, bSync);
 	}
 
 	public ExecuteHttpRequest AddCardTicket(String userName, String pincode, String serial, String telco,  String orderId, int gameId, int serverId, int partnerId, int telcoId, AsyncHttpResponseHandler responseListener, boolean bSync) {

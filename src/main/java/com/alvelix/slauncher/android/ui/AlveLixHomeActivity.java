@@ -79,13 +79,11 @@ public class AlveLixHomeActivity extends FragmentActivity implements ISideNaviga
 		
 		String openLink = null;
 		Object objViewId = null;
-		String objExtraParams= null;
 		
 		Bundle bundle = intent.getExtras();
 		if (bundle != null) {
 			objViewId = bundle.get("view");
-			objExtraParams = bundle.getString("extraParams");
-			extraParams = objExtraParams;
+			extraParams = bundle.getString("extraParams");
 			openLink = bundle.getString("extra_launch_uri");
 			if (openLink!=null){
 				getFacebookRequestData(openLink);

@@ -254,7 +254,7 @@ public class AlveLixLoginActivity extends Activity implements View.OnClickListen
 			}
 
 			// Every status other than loginSucces counts as failure.
-			return (loginStatus == LoginStatus.loginSucces) ? true : false;
+			return loginStatus == LoginStatus.loginSucces;
 		}
 
 		@Override

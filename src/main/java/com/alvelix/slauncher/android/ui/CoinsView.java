@@ -93,8 +93,8 @@ public class CoinsView extends Fragment implements View.OnClickListener {
 				String value1 = pResult.values.optString("cash");
 				if (value1 != null) {
 					try {
-						Integer currentCash = Integer.parseInt(value1);
-						mHandler.sendMessage(mHandler.obtainMessage(R.id.tvYourCash, currentCash.intValue(), 0));
+						int currentCash = Integer.parseInt(value1);
+						mHandler.sendMessage(mHandler.obtainMessage(R.id.tvYourCash, currentCash, 0));
 					} catch (Exception e) {
 					}
 				}
@@ -289,8 +289,8 @@ public class CoinsView extends Fragment implements View.OnClickListener {
 					// and user.cash, and mAddCoin.onSuccess is called.
 					final String value1 = pResult.values.optString("cash");
 					if (!Utils.isEmpty(value1)) {
-						Integer currentCash = Integer.parseInt(value1);
-						mHandler.sendMessage(mHandler.obtainMessage(R.id.tvYourCash, currentCash.intValue(), 0));
+						int currentCash = Integer.parseInt(value1);
+						mHandler.sendMessage(mHandler.obtainMessage(R.id.tvYourCash, currentCash, 0));
 						User user = Connection.getCurrentUser();
 						user.cash = currentCash;
 						if(mAddCoin != null)

@@ -87,7 +87,7 @@ public class GamesView extends Fragment implements View.OnClickListener, Adapter
     }
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		Game p = (Game)mAdapter.getItem(position);
+		Game p = mAdapter.getItem(position);
     	 Game.gameCache.put(p.id, p);
     	 Game.curGameId = p.id;
    	

@@ -96,7 +96,7 @@ public class PayCardView extends Fragment implements View.OnClickListener
 					User mUser = Connection.getCurrentUser();
 					mUser.cash = cash;
 					if (amount > 0)
-						msg += "Bạn nhận được " + Integer.toString(amount) + " VND";
+						msg += "Bạn nhận được " + amount + " VND";
 					if (result.message != null)
 						msg = result.message;
 					mHandler.sendMessage(mHandler.obtainMessage(AlveLixHandler.SHOW_ALERT_MSG, result.code, 0, msg));

@@ -87,8 +87,8 @@ public class QuickPurchaseView extends Fragment implements View.OnClickListener 
 					// unchanged.
 					try
 					{
-						Integer i = Integer.parseInt(scash);
-						mHandler.sendMessage(mHandler.obtainMessage(R.id.vega_your_cash, i.intValue(), 0));
+						int i = Integer.parseInt(scash);
+						mHandler.sendMessage(mHandler.obtainMessage(R.id.vega_your_cash, i, 0));
 					}
 					catch(Exception ex){}
 				}				
@@ -254,8 +254,8 @@ public class QuickPurchaseView extends Fragment implements View.OnClickListener 
 								String scash = result.values.optString("cash");
 								if(!Utils.isEmpty(scash))
 								{						
-									Integer i = Integer.parseInt(scash);
-									mHandler.sendMessage(mHandler.obtainMessage(R.id.vega_your_cash, i.intValue(), 0));
+									int i = Integer.parseInt(scash);
+									mHandler.sendMessage(mHandler.obtainMessage(R.id.vega_your_cash, i, 0));
 								}
 
 								// The listener gets onSuccess for any completed request, whatever

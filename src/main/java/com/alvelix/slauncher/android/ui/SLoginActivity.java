@@ -382,7 +382,7 @@ public class SLoginActivity extends Activity implements View.OnClickListener,
 												msg, Toast.LENGTH_LONG)
 												.show();
 									else {
-										Toast.makeText(mLoginActivity, "" + msg,
+										Toast.makeText(mLoginActivity, msg,
 												Toast.LENGTH_LONG).show();
 									}
 								}

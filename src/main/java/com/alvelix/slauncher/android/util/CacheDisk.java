@@ -31,7 +31,6 @@ public final class CacheDisk {
 	}
 	
 	public static Object Load(Context context,String path) throws IOException{
-		Object obj = null;
 		FileInputStream instream = context.openFileInput(path);
 		byte[] data;
 		int nRead, nLen;
@@ -47,8 +46,7 @@ public final class CacheDisk {
 	    
 	    // A missing file throws from openFileInput; unreadable or unknown-class data instead
 	    // yields null.
-	    obj = toObject(data);
-		return obj;
+		return toObject(data);
 	}
 	
 	/**
