@@ -17,7 +17,7 @@ public final class MLog {
 	public static boolean verboseLog = false;
 	public static boolean debugLog = false;
 	
-	private static boolean internalLog = true;
+	private static boolean infoLog = true;
 	private static boolean warningLog = true;
 	private static boolean errorLog = true;
 	
@@ -41,7 +41,7 @@ public final class MLog {
 		}
 	}
 	public static void i(String tag, String msg) {
-		if (internalLog) {
+		if (infoLog) {
 			Log.i(tag, msg);
 		}
 	}

@@ -22,10 +22,10 @@ public class IOUtils {
 	 */
 	public static int uploadFile(String path, String url, RequestResult out) {
 		// "<socialUrl>/upload/photo" gives "//upload" when socialUrl ends with '/'.
-		int query = url.indexOf('?');
-		if (query < 0)
-			query = url.length();
-		url = url.substring(0, query).replaceAll("(?<!:)//+", "/") + url.substring(query);
+		int queryStart = url.indexOf('?');
+		if (queryStart < 0)
+			queryStart = url.length();
+		url = url.substring(0, queryStart).replaceAll("(?<!:)//+", "/") + url.substring(queryStart);
 
 		File file = new File(path);
 		String boundary = "----" + System.currentTimeMillis();

@@ -5,11 +5,11 @@ import java.util.Arrays;
 
 public class StringEncrypt {
 
-	public static String encrypt(String origin, String data) {
+	public static String encrypt(String algorithm, String data) {
 		String resultString = null;
 		try {
 			resultString = new String(data);
-			MessageDigest md = MessageDigest.getInstance(origin);
+			MessageDigest md = MessageDigest.getInstance(algorithm);
 			resultString = byteArrayToHexString(md.digest(data.getBytes()));
 		} catch (Exception ex) {
 			ex.printStackTrace();

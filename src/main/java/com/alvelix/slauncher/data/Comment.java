@@ -45,9 +45,9 @@ public class Comment {
 				data = new ArrayList<Comment>();
 				for (int i = 0; i < jsonarray.length(); i++) {
 					JSONObject jsonobject = jsonarray.getJSONObject(i);
-					Comment user = new Comment();
-					user.setFromJson(jsonobject);
-					data.add(user);
+					Comment comment = new Comment();
+					comment.setFromJson(jsonobject);
+					data.add(comment);
 				}
 			}
 		} catch (JSONException ex) {

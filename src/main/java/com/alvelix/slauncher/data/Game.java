@@ -62,9 +62,9 @@ public class Game {
 	public ArrayList<PairValue> servers;
 	
 	public static Game createFromJson(JSONObject jsonobject) {
-		Game user = new Game();
-		user.setFromJson(jsonobject);
-		return user;
+		Game game = new Game();
+		game.setFromJson(jsonobject);
+		return game;
 	}
 	
 	public static ArrayList<Game> createArrayFromJson(Object obj) {
@@ -75,9 +75,9 @@ public class Game {
 				data = new ArrayList<Game>();
 				for (int i = 0; i < jsonarray.length(); i++) {
 					JSONObject jsonobject = jsonarray.getJSONObject(i);
-					Game user = new Game();
-					user.setFromJson(jsonobject);
-					data.add(user);
+					Game game = new Game();
+					game.setFromJson(jsonobject);
+					data.add(game);
 				}
 			}
 		} catch (JSONException ex) {

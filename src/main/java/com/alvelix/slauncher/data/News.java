@@ -50,9 +50,9 @@ public class News {
 				data = new ArrayList<News>();
 				for (int i = 0; i < jsonarray.length(); i++) {
 					JSONObject jsonobject = jsonarray.getJSONObject(i);
-					News user = new News();
-					user.setFromJson(jsonobject);
-					data.add(user);
+					News news = new News();
+					news.setFromJson(jsonobject);
+					data.add(news);
 				}
 			}
 		} catch (JSONException ex) {

@@ -27,9 +27,9 @@ public class NotifyMessage {
 				data = new ArrayList<NotifyMessage>();
 				for (int i = 0; i < jsonarray.length(); i++) {
 					JSONObject jsonobject = jsonarray.getJSONObject(i);
-					NotifyMessage user = new NotifyMessage();
-					user.setFromJson(jsonobject);
-					data.add(user);
+					NotifyMessage message = new NotifyMessage();
+					message.setFromJson(jsonobject);
+					data.add(message);
 				}
 			}
 		} catch (JSONException ex) {

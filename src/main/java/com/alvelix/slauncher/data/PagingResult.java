@@ -23,9 +23,9 @@ public final class PagingResult {
 	}
 
 	public static PagingResult createFromJson(JSONObject jsonobject) {
-		PagingResult dm = new PagingResult();
-		dm.setFromJson(jsonobject);
-		return dm;
+		PagingResult result = new PagingResult();
+		result.setFromJson(jsonobject);
+		return result;
 	}
 
 	/**

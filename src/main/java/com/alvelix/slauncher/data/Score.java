@@ -20,7 +20,7 @@ public class Score implements Parcelable, TunnelTransmittable {
 	}
 
 	private String uid = "";
-	private String userName = "";
+	private String userId = "";
 	private double scoreValue = 0.0;
 	private String displayValue = "";
 	private int rank = 0;
@@ -43,15 +43,12 @@ public class Score implements Parcelable, TunnelTransmittable {
 	}
 
 	
-	/**
-	 * Returns the userName field, which is read from and written to the USER_ID key.
-	 */
 	public String getUserId() {
-		return userName;
+		return userId;
 	}
 
 	public void setUserId(String userId) {
-		this.userName = userId;
+		this.userId = userId;
 	}
 
 
@@ -84,7 +81,7 @@ public class Score implements Parcelable, TunnelTransmittable {
 	 */
 	public void setFromJson(JSONObject jsonObject) {
 		this.uid = jsonObject.optString(Field.UID.name());
-		this.userName = jsonObject.optString(Field.USER_ID.name());
+		this.userId = jsonObject.optString(Field.USER_ID.name());
 		this.scoreValue = jsonObject.optDouble(Field.SCORE_VALUE.name());
 		this.displayValue = jsonObject.optString(Field.DISPLAY_VALUE.name());
 		this.rank = jsonObject.optInt(Field.RANK.name());
@@ -99,7 +96,7 @@ public class Score implements Parcelable, TunnelTransmittable {
 
 		try {
 			jsonObj.put(Field.UID.name(), uid);
-			jsonObj.put(Field.USER_ID.name(), userName);
+			jsonObj.put(Field.USER_ID.name(), userId);
 			jsonObj.put(Field.SCORE_VALUE.name(), scoreValue);
 			jsonObj.put(Field.DISPLAY_VALUE.name(), displayValue);
 			jsonObj.put(Field.RANK.name(), rank);
@@ -122,7 +119,7 @@ public class Score implements Parcelable, TunnelTransmittable {
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeString(uid);
-		dest.writeString(userName);
+		dest.writeString(userId);
 		dest.writeDouble(scoreValue);
 		dest.writeString(displayValue);
 		dest.writeInt(rank);
@@ -145,7 +142,7 @@ public class Score implements Parcelable, TunnelTransmittable {
 	
     private Score(Parcel in) {
     	uid = in.readString();
-    	userName = in.readString();
+    	userId = in.readString();
     	scoreValue = in.readDouble();
     	displayValue = in.readString();
     	rank = in.readInt();

@@ -485,15 +485,15 @@ public class FBInviteActivity extends FragmentActivity {
     
     private int calcGiftMilestone()
     {
-        int newGiftMilestone = 0;
+        int milestone = 0;
     	int totalInvFriends = invitedFriends.size();
-    	if (totalInvFriends >= 100) newGiftMilestone = 5;
-    	else if (totalInvFriends >= 50) newGiftMilestone = 4;
-    	else if (totalInvFriends >= 30) newGiftMilestone = 3;
-    	else if (totalInvFriends >= 10) newGiftMilestone = 2;
-    	else if (totalInvFriends >= 1) newGiftMilestone = 1;
+    	if (totalInvFriends >= 100) milestone = 5;
+    	else if (totalInvFriends >= 50) milestone = 4;
+    	else if (totalInvFriends >= 30) milestone = 3;
+    	else if (totalInvFriends >= 10) milestone = 2;
+    	else if (totalInvFriends >= 1) milestone = 1;
     	
-    	return newGiftMilestone;
+    	return milestone;
     }
     
     private void sendGiftToUser()
@@ -557,7 +557,7 @@ public class FBInviteActivity extends FragmentActivity {
     
     private String loadDataFromFile(String fileName)
     {
-    	String key = null;
+    	String content = null;
     	
     		try {
     			StringBuilder sb = new StringBuilder();
@@ -579,14 +579,14 @@ public class FBInviteActivity extends FragmentActivity {
 				    try {
 						CryptoAES crypto = new CryptoAES();
 						crypto.Init(this, getString(R.string.sgame_facebook_simple_key), null);
-						key = crypto.DecryptHexa(sb.toString());
+						content = crypto.DecryptHexa(sb.toString());
 					} catch (Exception e) {
 						e.printStackTrace();
 						instream.close();
 						
 						// Undecryptable data: remove the stored file.
-						File fileToCreate = new File(getFilesDir(), fileName);	
-						fileToCreate.delete();
+						File storedFile = new File(getFilesDir(), fileName);	
+						storedFile.delete();
 					}
 				}
 				instream.close();
@@ -597,6 +597,6 @@ public class FBInviteActivity extends FragmentActivity {
 				e.printStackTrace();
 			}
     		
-    		return key;
+    		return content;
     	}
 }

@@ -59,25 +59,24 @@ public class FacebookSession {
 
     /**
      * A null user only clears mUser; the stored session data and the launcher session keep their
-     * previous values. session must be non-null whenever user is. The local SessionData hides the
-     * static field until it is assigned at the end.
+     * previous values. session must be non-null whenever user is.
      */
     public static void UpdateSession(Session session, GraphUser user) {
         mUser = user;
         if (user != null) {
-            SessionData mSessionData = new SessionData();
+            SessionData sessionData = new SessionData();
             FacebookUser fbUser = new FacebookUser();
             fbUser.update(user);
-            mSessionData.orgUser = user.getInnerJSONObject();
-            mSessionData.token = session.getAccessToken();
-            mSessionData.appId = session.getApplicationId();
+            sessionData.orgUser = user.getInnerJSONObject();
+            sessionData.token = session.getAccessToken();
+            sessionData.appId = session.getApplicationId();
             // The permissions are a snapshot taken now. Permissions granted later appear only
             // after the next call.
-            mSessionData.permissions = session.getPermissions().toArray(new String[0]);
-            FacebookSession.mSessionData = mSessionData;
+            sessionData.permissions = session.getPermissions().toArray(new String[0]);
+            mSessionData = sessionData;
             AlveLixSession sgSession = Connection.getSession();
             sgSession.setUser(fbUser);
-            sgSession.setSessionData(mSessionData);
+            sgSession.setSessionData(sessionData);
         }
     }
 

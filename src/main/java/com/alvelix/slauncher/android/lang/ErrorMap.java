@@ -65,20 +65,20 @@ public enum ErrorMap {
   
   // Loads localized descriptions from "error_<code>" string resources, falling back to the enum name
   public static void Init(Context context) {    
-    for(ErrorMap errorTypes: ErrorMap.values()) {
+    for(ErrorMap errorType: ErrorMap.values()) {
       
       String desc;
       try {
           // An unknown name resolves to id 0, so getString throws and the catch keeps the enum
           // name.
-          desc=context.getString(Resource.getString(context, "error_"+ errorTypes.code));
+          desc=context.getString(Resource.getString(context, "error_"+ errorType.code));
           // This mutates shared enum state, so the new text holds for the rest of the process.
-          errorTypes.setDescription(desc);
+          errorType.setDescription(desc);
       }catch (Exception e){
-          desc=errorTypes.name();
+          desc=errorType.name();
       }
 
-      mErrorMap.put(errorTypes.code, desc);
+      mErrorMap.put(errorType.code, desc);
     }
   }  
   

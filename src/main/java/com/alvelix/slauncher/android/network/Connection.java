@@ -287,8 +287,8 @@ public class Connection extends CommonAPIBase {
                             handler.onComplete(value);
 
                             AppsFlyerLib.sendTrackingWithEvent(mContext, EVENT_REGISTER, "");
-                            Tracker mTracker = AlveLix.getTracker(AlveLix.TrackerName.APP_TRACKER);
-                            mTracker.send(new HitBuilders.EventBuilder().setCategory("USER").setAction(EVENT_REGISTER).build());
+                            Tracker tracker = AlveLix.getTracker(AlveLix.TrackerName.APP_TRACKER);
+                            tracker.send(new HitBuilders.EventBuilder().setCategory("USER").setAction(EVENT_REGISTER).build());
 
                         } catch (JSONException ex) {
                             handler.onError(new Error(ErrorMap.EXCEPTION, ex), null);
@@ -331,8 +331,8 @@ public class Connection extends CommonAPIBase {
 
         mSession.Init(user, sessionId);
         mPaymentApi.setSessionId(sessionId);
-        Tracker mTracker = AlveLix.getTracker(AlveLix.TrackerName.APP_TRACKER);
-        mTracker.send(new HitBuilders.EventBuilder().setCategory("USER").setAction(EVENT_LOGIN).build());
+        Tracker tracker = AlveLix.getTracker(AlveLix.TrackerName.APP_TRACKER);
+        tracker.send(new HitBuilders.EventBuilder().setCategory("USER").setAction(EVENT_LOGIN).build());
         SaveCredentials();
         Connection.getCurrentUser(null);
         if (Game.curGame == null || Game.curGame.id == null) {
@@ -447,16 +447,16 @@ public class Connection extends CommonAPIBase {
                     public final void onSuccess(RequestResult value, String path) {
                         handler.onComplete(value);
                         AppsFlyerLib.sendTrackingWithEvent(mContext, EVENT_PURCHASE, "1");
-                        Tracker mTracker = AlveLix.getTracker(AlveLix.TrackerName.APP_TRACKER);
-                        mTracker.send(new HitBuilders.EventBuilder().setCategory(EVENT_PURCHASE).setAction("OK").build());
+                        Tracker tracker = AlveLix.getTracker(AlveLix.TrackerName.APP_TRACKER);
+                        tracker.send(new HitBuilders.EventBuilder().setCategory(EVENT_PURCHASE).setAction("OK").build());
                     }
 
                     @Override
                     public final void onFailure(Error ex, String error, String path) {
                         handler.onError(ex, error);
 
-                        Tracker mTracker = AlveLix.getTracker(AlveLix.TrackerName.APP_TRACKER);
-                        mTracker.send(new HitBuilders.EventBuilder().setCategory(EVENT_PURCHASE).setAction("FAILED").build());
+                        Tracker tracker = AlveLix.getTracker(AlveLix.TrackerName.APP_TRACKER);
+                        tracker.send(new HitBuilders.EventBuilder().setCategory(EVENT_PURCHASE).setAction("FAILED").build());
                     }
                 }, sequence);
             }
@@ -779,13 +779,11 @@ public class Connection extends CommonAPIBase {
         StringNameValueMap param = new StringNameValueMap();
         Set<String> keys = data.keySet();
         Iterator<String> it = keys.iterator();
-        String debug = null;
         while(it.hasNext())
         {
             String key = it.next();
             String sVal = data.getString(key);
 
-            debug += "..." + key + "..." + sVal;
             param.Add(key, sVal);
         }
 
@@ -807,10 +805,10 @@ public class Connection extends CommonAPIBase {
             param.Add("roleId", _appData.mRoleId);
         }
 
-        DataQuickPurchase _qk = getDataQuickPurchase();
-        if(_qk != null && _qk.getItemCost() != 0 && !_qk.getItemId().equals("") && !_qk.getItemName().equals("")){
-            param.Add("amount", _qk.getItemCost());
-            param.Add("productId", _qk.getItemId());
+        DataQuickPurchase quickPurchase = getDataQuickPurchase();
+        if(quickPurchase != null && quickPurchase.getItemCost() != 0 && !quickPurchase.getItemId().equals("") && !quickPurchase.getItemName().equals("")){
+            param.Add("amount", quickPurchase.getItemCost());
+            param.Add("productId", quickPurchase.getItemId());
         }
 
         mPaymentApi.request(methodName, param, new AsyncHttpResponseHandler(null) {

@@ -61,16 +61,16 @@ public class PaymentApi extends ResponseFilter {
 	}
 
 	@Override
-	public void onSuccess(RequestResult json, String name) {
+	public void onSuccess(RequestResult result, String name) {
 		try {
-			if(json.code == ErrorMap.SUCCESS.getCode()) {
-				String session = json.values.optString("session");
+			if(result.code == ErrorMap.SUCCESS.getCode()) {
+				String session = result.values.optString("session");
 				if(!Utils.isEmpty(session)) {
 					setSessionId(session);
 				}
 			}
 			else {
-				Connection.CheckExpiredConnection(name, json);
+				Connection.CheckExpiredConnection(name, result);
 			}
 		} catch (Exception ex) { }
 	}
@@ -218,7 +218,7 @@ public class PaymentApi extends ResponseFilter {
 		return request("Logout", params, responseListener, bSync);
 	}
 
-	public ExecuteHttpRequest AddCardTicket(String userName, String pincode, String serial, String telco,  String orderId, int gameId, int serverId, int partnerId, int telcoId, AsyncHttpResponseHandler responseListener, boolean bSync) {
+	public ExecuteHttpRequest AddCardTicket(String userName, String pincode, String serial, String telco,  String orderId, int gameId, int serverId, int partnerId, int refcode, AsyncHttpResponseHandler responseListener, boolean bSync) {
 		StringNameValueMap params = new StringNameValueMap();
 		params.Add("userName", userName);
 		params.Add("pincode", pincode);
@@ -226,7 +226,7 @@ public class PaymentApi extends ResponseFilter {
 		params.Add("typeCard", telco);
 		params.Add("orderId", orderId);
 		params.Add("partnerId", partnerId);
-		params.Add("refcode", telcoId);
+		params.Add("refcode", refcode);
 
 		params.Add("gameId", gameId);
 		params.Add("gameServerId", serverId);

@@ -373,9 +373,9 @@ public class AlveLixHomeActivity extends FragmentActivity implements ISideNaviga
 			AlveLixService.openLoginDialog(this, AlveLix.LOGIN_REQUEST);
 		} else {
 			FragmentManager fm = getSupportFragmentManager();
-			String strView = Integer.toString(mCurrViewId);
-			Object objA = fm.findFragmentByTag(strView);
-			if (objA == null)
+			String tag = Integer.toString(mCurrViewId);
+			Object fragment = fm.findFragmentByTag(tag);
+			if (fragment == null)
 				onSideNavigationItemClick(mCurrViewId, null);
 		}
 	}

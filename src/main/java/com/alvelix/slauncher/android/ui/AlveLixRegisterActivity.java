@@ -188,7 +188,7 @@ public class AlveLixRegisterActivity extends Activity implements View.OnClickLis
 		}
 		
 		if (Config.SDK_MODE == "cuc_cuc") {
-			String strTemp = "";
+			String idCard = "";
 			
 			//Check valid email format
 			String email = mEmail.getText().toString();
@@ -198,8 +198,8 @@ public class AlveLixRegisterActivity extends Activity implements View.OnClickLis
 				cancel = true;
 			}
 			
-			strTemp = mIdCardEditText.getText().toString();
-			if (TextUtils.isEmpty(strTemp) || (strTemp.length() != 9 && strTemp.length() != 12)) {
+			idCard = mIdCardEditText.getText().toString();
+			if (TextUtils.isEmpty(idCard) || (idCard.length() != 9 && idCard.length() != 12)) {
 				mIdCardEditText.setError("S\u1ed1 CMND kh\u00f4ng h\u1ee3p l\u1ec7");
 				focusView = mIdCardEditText;
 				cancel = true;

@@ -84,34 +84,34 @@ public class ChangePassView extends Fragment implements View.OnClickListener {
 	        		String oldPass = txtOldPass.getText().toString();
 	        		String newPass = txtNewPass.getText().toString();
 	        		String newPass2 = txtNewPass2.getText().toString();
-	        		Context mContext = getActivity();
+	        		Context context = getActivity();
 	        		// The old password needs at least 4 characters and the new one at least 5. For
 	        		// example, "abc" fails as the old password and "abcd" fails as the new one.
 	        		if (oldPass.length() <= 3) 
 	        		{
-	        			Toast.makeText(mContext, mContext.getText(R.string.sgame_old_password_failed),Toast.LENGTH_SHORT).show();
-	        			txtOldPass.setError(mContext.getText(R.string.sgame_old_password_failed));
+	        			Toast.makeText(context, context.getText(R.string.sgame_old_password_failed),Toast.LENGTH_SHORT).show();
+	        			txtOldPass.setError(context.getText(R.string.sgame_old_password_failed));
 	        		}
 	        		else
 	        		{
 	        			txtOldPass.setError(null);
 		        		if(newPass.length() <= 4)
 		        		{
-		        			Toast.makeText(mContext, mContext.getText(R.string.sgame_password_field),Toast.LENGTH_SHORT).show();
-		        			txtNewPass.setError(mContext.getText(R.string.sgame_password_field));
+		        			Toast.makeText(context, context.getText(R.string.sgame_password_field),Toast.LENGTH_SHORT).show();
+		        			txtNewPass.setError(context.getText(R.string.sgame_password_field));
 		        		}
 		        		else
 		        		{
 		        			// Matching is checked before the character check, so a mismatch shows
 		        			// only the mismatch toast.
 		        			if(!newPass.equals(newPass2))
-		        				Toast.makeText(mContext, mContext.getText(R.string.sgame_new_password_not_match),Toast.LENGTH_SHORT).show();
+		        				Toast.makeText(context, context.getText(R.string.sgame_new_password_not_match),Toast.LENGTH_SHORT).show();
 		        			else
 		        			{
 		        				if(UtilFunction.checkStringPassword(oldPass) == false ||  !UtilFunction.checkStringPassword(newPass)
 		        					||  !UtilFunction.checkStringPassword(newPass2))
 		        				{
-		        					MessageBox.Alert(mContext, mContext.getString(R.string.vega_not_allow_space_pass));
+		        					MessageBox.Alert(context, context.getString(R.string.vega_not_allow_space_pass));
 		        				}
 		        				else
 		        				{

@@ -43,8 +43,8 @@ public class MobileLoginActivity extends Activity implements View.OnClickListene
 	int mErrCode;
 	View mGroupVerifyCode;
 	// UI references.
-	private EditText mUserNameView;
-	private EditText mPasswordView;
+	private EditText mMobileView;
+	private EditText mVerifyCodeView;
 	private View mLoginFormView;
 	private View mLoginStatusView;
 	private TextView mLoginStatusMessageView;
@@ -60,10 +60,10 @@ public class MobileLoginActivity extends Activity implements View.OnClickListene
 
 		setContentView(R.layout.sgame_login_mobile);
 
-		mUserNameView = (EditText) findViewById(R.id.MobileEditText);
+		mMobileView = (EditText) findViewById(R.id.MobileEditText);
 
-		mPasswordView = (EditText) findViewById(R.id.VerifyCodeEditText);
-		mPasswordView.setOnEditorActionListener(new TextView.OnEditorActionListener()
+		mVerifyCodeView = (EditText) findViewById(R.id.VerifyCodeEditText);
+		mVerifyCodeView.setOnEditorActionListener(new TextView.OnEditorActionListener()
 		{
 			public boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent)
 			{
@@ -91,7 +91,7 @@ public class MobileLoginActivity extends Activity implements View.OnClickListene
 				{
 					name = name.substring(0, pos);
 				}
-				mUserNameView.setText(name);
+				mMobileView.setText(name);
 			}
 		}
 
@@ -170,11 +170,11 @@ public class MobileLoginActivity extends Activity implements View.OnClickListene
 		// mMsg is shared between the request callbacks and the UI runnables. A runnable reads it
 		// when it runs, not when it is posted.
 		mMsg = "";
-		mUserNameView.setError(null);
-		mPasswordView.setError(null);
+		mMobileView.setError(null);
+		mVerifyCodeView.setError(null);
 
-		String acc = mUserNameView.getText().toString();
-		String pwd = mPasswordView.getText().toString();
+		String acc = mMobileView.getText().toString();
+		String verifyCode = mVerifyCodeView.getText().toString();
 
 		boolean cancel = false;
 		View focusView = null;
@@ -182,8 +182,8 @@ public class MobileLoginActivity extends Activity implements View.OnClickListene
 		// Only the number is checked, so an empty verification code is still sent.
 		if (TextUtils.isEmpty(acc))
 		{
-			mUserNameView.setError(getString(R.string.sgame_user_name_invalid_1));
-			focusView = mUserNameView;
+			mMobileView.setError(getString(R.string.sgame_user_name_invalid_1));
+			focusView = mMobileView;
 			cancel = true;
 		}
 
@@ -198,7 +198,7 @@ public class MobileLoginActivity extends Activity implements View.OnClickListene
 
 			// The number goes as the account with type "mobile", and the code goes as the
 			// password.
-			Connection.RegisterOpenIdUser(null, acc, "mobile", pwd, "", new Connection.IRequestHandler()
+			Connection.RegisterOpenIdUser(null, acc, "mobile", verifyCode, "", new Connection.IRequestHandler()
 			{
 				@Override
 				public void onError(com.alvelix.slauncher.android.lang.Error error, String extra)
@@ -268,18 +268,18 @@ public class MobileLoginActivity extends Activity implements View.OnClickListene
 	public void gotoRegister()
 	{
 		mMsg = "";
-		mUserNameView.setError(null);
-		mPasswordView.setError(null);
+		mMobileView.setError(null);
+		mVerifyCodeView.setError(null);
 
-		String acc = mUserNameView.getText().toString();
+		String acc = mMobileView.getText().toString();
 
 		boolean cancel = false;
 		View focusView = null;
 
 		if (TextUtils.isEmpty(acc))
 		{
-			mUserNameView.setError(getString(R.string.sgame_user_name_invalid_1));
-			focusView = mUserNameView;
+			mMobileView.setError(getString(R.string.sgame_user_name_invalid_1));
+			focusView = mMobileView;
 			cancel = true;
 		}
 

@@ -93,8 +93,8 @@ public class PayCardView extends Fragment implements View.OnClickListener
 					int cash = result.values.optInt("cash");
 					if (MLog.debugLog)
 						Log.e(TAG, cash + "");
-					User mUser = Connection.getCurrentUser();
-					mUser.cash = cash;
+					User user = Connection.getCurrentUser();
+					user.cash = cash;
 					if (amount > 0)
 						msg += "Bạn nhận được " + amount + " VND";
 					if (result.message != null)
@@ -108,9 +108,9 @@ public class PayCardView extends Fragment implements View.OnClickListener
 					// Requires the host to be AlveLixHomeActivity. The sleep runs on the
 					// callback's thread and gives the posted message two seconds before the host
 					// closes with the result code.
-					AlveLixHomeActivity mGameHomeActivity = ((AlveLixHomeActivity) getActivity());
-					boolean mShowDialog = mGameHomeActivity != null && mGameHomeActivity.isShowDialog();
-					if (mShowDialog)
+					AlveLixHomeActivity homeActivity = ((AlveLixHomeActivity) getActivity());
+					boolean showDialog = homeActivity != null && homeActivity.isShowDialog();
+					if (showDialog)
 					{
 						try
 						{
@@ -121,8 +121,8 @@ public class PayCardView extends Fragment implements View.OnClickListener
 						}
 						Intent returnIntent = new Intent();
 						returnIntent.putExtra("message", result.message);
-						mGameHomeActivity.setResult(result.code, returnIntent);
-						mGameHomeActivity.finish();
+						homeActivity.setResult(result.code, returnIntent);
+						homeActivity.finish();
 					}
 				}
 				else
@@ -131,8 +131,8 @@ public class PayCardView extends Fragment implements View.OnClickListener
 				String localCash = result.values.optString("cash");
 				if (!Utils.isEmpty(localCash))
 				{
-					User mUser = Connection.getCurrentUser();
-					mUser.cash = Integer.parseInt(localCash);
+					User user = Connection.getCurrentUser();
+					user.cash = Integer.parseInt(localCash);
 				}
 			}
 		};

@@ -91,8 +91,8 @@ public class ProfileView extends Fragment implements View.OnClickListener
     	// The cash groups get a click listener only when this flag matches, so otherwise tapping
     	// them does nothing.
     	if(Config.SHOW_BTN_ADD_CARD_ADD_COIN_IN_PROFILE == "YES"){
-    		View gCash = mFrame.findViewById(R.id.grpProfileAddCard);
-    		gCash.setOnClickListener(this);
+    		View gAddCard = mFrame.findViewById(R.id.grpProfileAddCard);
+    		gAddCard.setOnClickListener(this);
     	}
 
 	    View gEmail = mFrame.findViewById(R.id.grpProfileEmail);

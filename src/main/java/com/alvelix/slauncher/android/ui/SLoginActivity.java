@@ -490,8 +490,8 @@ public class SLoginActivity extends Activity implements View.OnClickListener,
 						public void onComplete(RequestResult result) {
 							loginStatus = LoginStatus.loginSucces;
 							User user = Connection.getCurrentUser();
-							String msg = user.username;
-							MLog.d("userName: ", msg);
+							String userName = user.username;
+							MLog.d("userName: ", userName);
 							int code = result.code;
 
 						}
